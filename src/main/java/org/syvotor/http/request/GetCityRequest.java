@@ -1,0 +1,31 @@
+package org.syvotor.http.request;
+
+import com.google.gson.JsonObject;
+
+public class GetCityRequest extends Request {
+
+    private double _lat;
+    private double _lng;
+
+    public GetCityRequest(double lat, double lng) {
+        super();
+        _lat = lat;
+        _lng = lng;
+    }
+
+    /**
+     * Sends the coordinates as numeric lat and lng fields on top of the base request fields.
+     */
+    @Override
+    JsonObject getJson() {
+        JsonObject json = super.getJson();
+        json.addProperty("lat", _lat);
+        json.addProperty("lng", _lng);
+        return json;
+    }
+
+    @Override
+    String getEndpoint() {
+        return "/api/public/getCity";
+    }
+}

@@ -1,0 +1,22 @@
+package org.syvotor.protocol;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.syvotor.android.holder.ClientHolder;
+
+public class RatingDriverProtocol extends MainProtocol {
+	public RatingDriverProtocol(Context context, ClientHolder client, JSONObject jsonObject) {
+		super(context, client, jsonObject);
+	}
+
+	/**
+	 * Reads no payload; returns the status from the base class unchanged.
+	 */
+	public int formatAnswer() {
+		if(_answer != 0)
+			return _answer;
+
+		return 0;
+	}
+}
