@@ -24,7 +24,9 @@ import androidx.fragment.app.FragmentManager;
 import com.prilevel.androidtools.Answers;
 import com.prilevel.androidtools.controller.PreferencesController;
 import com.prilevel.androidtools.holder.DialogParamsHolder;
+import com.prilevel.androidtools.interfaces.oauth.OAuthRequest;
 import com.prilevel.androidtools.network.HttpHelper;
+import com.prilevel.androidtools.oauth2.Token;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -54,6 +56,7 @@ import org.syvotor.http.answer.city.CityGetAnswer;
 import org.syvotor.http.answer.city.CityProvinceGetAnswer;
 import org.syvotor.http.holder.BasicAnswerHolder;
 import org.syvotor.http.holder.ContentHolder;
+import org.syvotor.http.oauth.OAuthRefreshTokenRequest;
 import org.syvotor.http.request.city.CityDefaultGetRequest;
 import org.syvotor.http.request.city.CityGetByIdRequest;
 import org.syvotor.http.request.city.CityProvinceGetRequest;
@@ -352,10 +355,16 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 	}
 
 	/**
-	 * The path is appended directly to the base address, so it must start with "/".
+	 * The path is appended directly to the base address, so it must start with "/". The system
+	 * property syvotor.server, when set, replaces the base address.
 	 */
 	public String getUrl(String url) {
-		return "https://api.ridebooking.example:443" + url;
+		return System.getProperty("syvotor.server", "https://api.ridebooking.example:443") + url;
+	}
+
+	@Override
+	public OAuthRequest getRefreshTokenRequest(Token token) {
+		return new OAuthRefreshTokenRequest(token);
 	}
 
 	/**

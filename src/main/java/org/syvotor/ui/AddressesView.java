@@ -50,7 +50,7 @@ public class AddressesView extends ConstraintLayout {
     }
 
     public AddressesView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         inflate(context);
         readAttrs(context, attrs);
     }

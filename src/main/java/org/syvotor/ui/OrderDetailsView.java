@@ -33,7 +33,7 @@ public class OrderDetailsView extends ConstraintLayout {
     }
 
     public OrderDetailsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         inflate(context);
         readAttrs(context, attrs);
     }

@@ -165,6 +165,8 @@ public class OrderMapFragment
                     intent.putExtra("businessTrip", order.isBusiness());
                     intent.putExtra("arrivalTime", order.getArrivalTime());
                     intent.putExtra("comments", order.getComments());
+                    // A rider with a prior order already placed cannot set a time for another.
+                    intent.putExtra("priorOrder", getControllerActivity().getOrderPrior() != null);
                     startActivityForResult(intent, ORDER_MORE_DETAILS_ACTIVITY);
                 });
 

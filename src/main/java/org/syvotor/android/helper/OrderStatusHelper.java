@@ -79,7 +79,7 @@ public class OrderStatusHelper {
         activity.startProgress();
         HttpHelper.getInstance().call(activity,
                 new OrderCreateRequest(activity, getOrder()),
-                new OrderCreateAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder>) result -> {
+                new OrderCreateAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder<OrderCreateData>>) result -> {
                     onCreate(((OrderCreateData) result.getData()).getOrderId(),
                             ((OrderCreateData) result.getData()).getOrderStatus());
                     Functions.getInstance().logOrderCreated(activity);
@@ -100,7 +100,7 @@ public class OrderStatusHelper {
 
         HttpHelper.getInstance().call(activity,
                 new OrderRepeatRequest(activity, id),
-                new OrderRepeatAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder>) result -> {
+                new OrderRepeatAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder<OrderRepeatData>>) result -> {
                     onCreate(((OrderRepeatData) result.getData()).getOrderId(),
                             ((OrderRepeatData) result.getData()).getOrderStatus());
                 }, activity::stopProgress, this::closeActivity));
@@ -110,7 +110,7 @@ public class OrderStatusHelper {
         activity.startProgress();
         HttpHelper.getInstance().call(activity,
                 new OrderCancelRequest(activity, order),
-                new OrderCancelAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder>) result -> {
+                new OrderCancelAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder<com.google.gson.JsonObject>>) result -> {
                     // The owner hears ORDER_CANCELED only after the server confirms.
                     onStatusChanged.statusChanged(ConstantsProtocol.ORDER_STATUS.ORDER_CANCELED);
                 }, activity::stopProgress));

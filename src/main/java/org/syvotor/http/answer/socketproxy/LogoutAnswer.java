@@ -16,7 +16,7 @@ import org.syvotor.http.holder.BasicAnswerHolder;
 public class LogoutAnswer extends SocketProxyAnswer<JsonObject> {
 
     public LogoutAnswer(Context context,
-                        OnSuccess<JsonObject> onSuccess) {
+                        OnSuccess<BasicAnswerHolder<JsonObject>> onSuccess) {
         super(context, onSuccess);
     }
 
@@ -24,7 +24,7 @@ public class LogoutAnswer extends SocketProxyAnswer<JsonObject> {
     public BasicAnswerHolder<JsonObject> parser(String data) {
         final Type type = new TypeToken<BasicAnswerHolder<JsonObject>>() {
         }.getType();
-        return _jsonBuilders.getAdapter().fromJson(data, type);
+        return jsonBuilders.getAdapter().fromJson(data, type);
     }
 
 }

@@ -12,7 +12,7 @@ import org.syvotor.http.holder.MostPopularAddressData;
 public class MostPopularAddressGetAnswer extends SocketProxyAnswer<MostPopularAddressData> {
 
     public MostPopularAddressGetAnswer(Context context,
-                                       OnSuccess<MostPopularAddressData> onSuccess) {
+                                       OnSuccess<BasicAnswerHolder<MostPopularAddressData>> onSuccess) {
         super(context, onSuccess);
     }
 
@@ -21,7 +21,7 @@ public class MostPopularAddressGetAnswer extends SocketProxyAnswer<MostPopularAd
         final Type type = new TypeToken<BasicAnswerHolder<MostPopularAddressData>>() {
         }.getType();
         // Unlike the other answers here, this adapter is obtained with the context.
-        BasicAnswerHolder<MostPopularAddressData> answer = _jsonBuilders.getAdapter(getContext()).fromJson(data, type);
+        BasicAnswerHolder<MostPopularAddressData> answer = jsonBuilders.getAdapter(getContext()).fromJson(data, type);
         // Only on success are the data and its list read; every returned popular address is
         // flagged as an establishment.
         if (answer.isSuccess()) {

@@ -23,21 +23,21 @@ public abstract class RegisterAnswer extends SocketProxyAnswer<JsonObject> {
     public BasicAnswerHolder<JsonObject> parser(String data) {
         final Type type = new TypeToken<BasicAnswerHolder<JsonObject>>() {
         }.getType();
-        return _jsonBuilders.getAdapter().fromJson(data, type);
+        return jsonBuilders.getAdapter().fromJson(data, type);
     }
 
     @Override
     public void onSuccess(BasicAnswerHolder<JsonObject> result) {
         // Only a successful reply is handled here. It always shows the password-sent message.
         if (result.isSuccess()) {
-            String message = _context.getString(R.string.msg_password_sent);
+            String message = context.getString(R.string.msg_password_sent);
             int nextAttempt = JsonFunctions.getInt(result.getData(), "nextAttempt");
             // Zero or negative leaves the plain message. A positive value, e.g. 5, is passed to
             // formatMinutes and appended as the penalty text.
             if (nextAttempt > 0) {
-                message = message + " " + _context.getString(R.string.msg_register_penalty, Functions.getInstance().formatMinutes(nextAttempt));
+                message = message + " " + context.getString(R.string.msg_register_penalty, Functions.getInstance().formatMinutes(nextAttempt));
             }
-            ErrorMessages.showErrorMessage(_context, message);
+            ErrorMessages.showErrorMessage(context, message);
         }
     }
 

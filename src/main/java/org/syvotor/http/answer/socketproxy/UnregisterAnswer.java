@@ -13,7 +13,7 @@ import org.syvotor.http.holder.BasicAnswerHolder;
 public class UnregisterAnswer extends SocketProxyAnswer<JsonObject> {
 
     public UnregisterAnswer(Context context,
-                            OnSuccess<JsonObject> onSuccess,
+                            OnSuccess<BasicAnswerHolder<JsonObject>> onSuccess,
                             OnComplete onComplete) {
         super(context, onSuccess, onComplete);
     }
@@ -21,7 +21,7 @@ public class UnregisterAnswer extends SocketProxyAnswer<JsonObject> {
     @Override
     public BasicAnswerHolder<JsonObject> parser(String data) {
         final Type type = new TypeToken<BasicAnswerHolder<JsonObject>>() {}.getType();
-        return _jsonBuilders.getAdapter().fromJson(data, type);
+        return jsonBuilders.getAdapter().fromJson(data, type);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class UnregisterAnswer extends SocketProxyAnswer<JsonObject> {
         // The loggedIn flag is cleared before the base handler runs. apply() updates the in-memory
         // preferences at once and writes to disk later.
         if (result.isSuccess()) {
-            SharedPreferences loginPref = _context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+            SharedPreferences loginPref = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = loginPref.edit();
             edit.putBoolean("loggedIn", false);
             edit.apply();

@@ -15,14 +15,14 @@ public class UpdateTokenAnswer extends SocketProxyAnswer<JsonObject> {
         super(context);
         // Errors from the token update are not shown. Assigned after super() so it replaces
         // whatever the base constructor set.
-        _isShowError = false;
+        isShowError = false;
     }
 
     @Override
     public BasicAnswerHolder<JsonObject> parser(String data) {
         final Type type = new TypeToken<BasicAnswerHolder<JsonObject>>() {
         }.getType();
-        return _jsonBuilders.getAdapter().fromJson(data, type);
+        return jsonBuilders.getAdapter().fromJson(data, type);
     }
 
 }

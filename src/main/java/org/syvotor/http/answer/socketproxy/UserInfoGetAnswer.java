@@ -11,18 +11,18 @@ import org.syvotor.http.holder.UserInfoData;
 
 public class UserInfoGetAnswer extends SocketProxyAnswer<UserInfoData> {
 
-    public UserInfoGetAnswer(Context context, OnSuccess<UserInfoData> onSuccess) {
+    public UserInfoGetAnswer(Context context, OnSuccess<BasicAnswerHolder<UserInfoData>> onSuccess) {
         super(context, onSuccess);
     }
 
-    public UserInfoGetAnswer(Context context, OnSuccess<UserInfoData> onSuccess, OnComplete onComplete) {
+    public UserInfoGetAnswer(Context context, OnSuccess<BasicAnswerHolder<UserInfoData>> onSuccess, OnComplete onComplete) {
         super(context, onSuccess, onComplete);
     }
 
     @Override
     public BasicAnswerHolder<UserInfoData> parser(String data) {
         final Type type = new TypeToken<BasicAnswerHolder<UserInfoData>>() {}.getType();
-        return _jsonBuilders.getAdapter().fromJson(data, type);
+        return jsonBuilders.getAdapter().fromJson(data, type);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class UserInfoGetAnswer extends SocketProxyAnswer<UserInfoData> {
         // still sees the previous info.
         super.onSuccess(result);
         if (result.isSuccess()) {
-            _client.setUserInfo(result.getData().getUserInfo());
+            client.setUserInfo(result.getData().getUserInfo());
         }
     }
 

@@ -1,0 +1,6 @@
+package org.syvotor.android.interfaces;
+
+public interface OnAddressChanged {
+
+    void onAddressChanged();
+}
