@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.syvotor.android.StaticVariables;
 import org.syvotor.stub.StubServer;
 
 /**
@@ -40,6 +42,9 @@ public abstract class ServerTestCase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(server.getCertificate())};
+        // A device has an ANDROID_ID, Robolectric none: give one, as MainApplication reads it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2d8c1a9b3e4d70");
+        StaticVariables.getClient().setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     @After
