@@ -49,11 +49,16 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
     }
 
     /**
+     * Until an adapter is set the empty view keeps its own visibility, so the animation set after
+     * it plays when the adapter comes.
+     *
      * @param emptyView the view shown while the list is empty; null for none
      */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
-        updateEmptyView();
+        if (getAdapter() != null) {
+            updateEmptyView();
+        }
     }
 
     /**
