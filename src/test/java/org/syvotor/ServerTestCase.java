@@ -12,7 +12,13 @@ import android.provider.Settings;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.prilevel.androidtools.controller.FragmentController;
+import com.prilevel.androidtools.network.HttpHelper;
+import com.prilevel.androidtools.network.OAuthAnswer;
+import com.prilevel.androidtools.oauth2.OAuthResponse;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.syvotor.android.Functions;
 import org.syvotor.android.StaticVariables;
+import org.syvotor.http.answer.socketproxy.RegisterAnswer;
+import org.syvotor.http.answer.socketproxy.StaticDataGetAnswer;
+import org.syvotor.http.holder.BasicAnswerHolder;
+import org.syvotor.http.oauth.OAuthPasswordRequest;
+import org.syvotor.http.request.RegisterRequest;
+import org.syvotor.http.request.StaticDataRequest;
 import org.syvotor.stub.StubServer;
 
 /**
@@ -73,5 +86,45 @@ public abstract class ServerTestCase {
     /** The dialog the app's DialogFragmentController shows on this activity, or null. */
     protected DialogFragment dialog(FragmentActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
+    }
+
+    /** Registers the phone and logs it in with the SMS password through the app's OAuth password grant; the token is stored. */
+    protected void logIn(String phone) {
+        HttpHelper.getInstance().get(app, new RegisterRequest(app, phone), new RegisterAnswer(app) {});
+        Object[] result = {null};
+        HttpHelper.getInstance().call(app, Functions.getInstance().getUrl("/oauth2/token"),
+                new OAuthPasswordRequest(phone, server.getSmsPassword(phone)), new OAuthAnswer() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onSuccess(OAuthResponse response) {
+                        result[0] = response;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        result[0] = e;
+                    }
+                });
+        waitFor(() -> result[0] != null);
+        if (!(result[0] instanceof OAuthResponse))
+            throw new AssertionError("login failed: " + result[0]);
+    }
+
+    /** Loads the static data as RootActivity does (StaticDataRequest, StaticDataGetAnswer) and waits for it. */
+    protected void loadStaticData() {
+        BasicAnswerHolder<?>[] result = {null};
+        HttpHelper.getInstance().call(app, new StaticDataRequest(app), new StaticDataGetAnswer(app) {
+            @Override
+            public void onSuccess(BasicAnswerHolder<JsonObject> answer) {
+                super.onSuccess(answer);
+                result[0] = answer;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        if (!result[0].isSuccess())
+            throw new AssertionError("static data failed: " + result[0].getStatus());
     }
 }
