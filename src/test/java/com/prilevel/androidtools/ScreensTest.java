@@ -1,0 +1,150 @@
+package com.prilevel.androidtools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.prilevel.androidtools.ui.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.syvotor.R;
+import org.syvotor.ServerTestCase;
+import org.syvotor.android.Functions;
+import org.syvotor.android.activity.menu.DetailsActivity;
+import org.syvotor.android.activity.menu.InfoActivity;
+import org.syvotor.android.fragment.OrdersHistoryFragment;
+import org.syvotor.android.fragment.payments.PaymentCardAddFragment;
+import org.syvotor.android.fragment.payments.PaymentsFragment;
+import org.syvotor.constants.EnumConstants.FRAGMENT;
+
+/**
+ * The library's activity, fragment, dialog and list bases through the app's menu screens, opened
+ * as the menu opens them (the FRAGMENT in the "fragment" extra).
+ */
+public class ScreensTest extends ServerTestCase {
+
+    @Test
+    public void hostOpensTheFragmentOfItsExtraAndBackGoesBackThroughTheChain() {
+        InfoActivity activity = openAddCard();
+        assertTrue(shown(activity) instanceof PaymentCardAddFragment);
+        assertEquals(app.getString(R.string.title_add_payment_card), title(activity));
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(activity) instanceof PaymentsFragment);
+        assertEquals(app.getString(R.string.title_payment_methods), title(activity));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cardFieldsAreFormattedAsTheCardValidationReadsThem() {
+        InfoActivity activity = openAddCard();
+        EditText number = activity.findViewById(R.id.editCardNumber);
+        EditText date = activity.findViewById(R.id.editCardDate);
+
+        number.getText().append("41111");
+        assertEquals("4111-1", number.getText().toString());
+        number.getText().delete(5, 6);
+        assertEquals("4111", number.getText().toString());
+        number.setText("4111 1111 1111 111");
+        number.getText().append("19");
+        assertEquals("4111-1111-1111-1111", number.getText().toString());
+        for (char c : "1/227".toCharArray())
+            date.getText().append(c);
+        assertEquals("12/27", date.getText().toString());
+
+        // Number and date pass PaymentSdkHelper's checks; the next one, the empty CVC, stops it.
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(app.getString(taksi.mypossdk.R.string.error_invalid_card_cvc), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogShowsItsParamsAndCallsItsListener() {
+        FragmentActivity activity = open(DetailsActivity.class, FRAGMENT.ABOUT);
+        List<Integer> clicks = new ArrayList<>();
+        Functions.getInstance().confirmDelete(activity, activity.getSupportFragmentManager(), (d, which) -> clicks.add(which));
+        idle();
+
+        AlertDialog alert = (AlertDialog) dialog(activity).getDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(app.getString(R.string.confirm), shadowOf(alert).getTitle().toString());
+        assertEquals(app.getString(R.string.msg_delete_confirm), shadowOf(alert).getMessage().toString());
+        assertEquals(app.getString(R.string.cancel), alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(app.getString(R.string.delete), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
+        assertNull(dialog(activity));
+    }
+
+    @Test
+    public void emptyHistoryShowsTheListsEmptyView() {
+        logIn("+37060000002");
+        FragmentActivity activity = open(InfoActivity.class, FRAGMENT.ORDERS_HISTORY);
+        assertTrue(shown(activity) instanceof OrdersHistoryFragment);
+        View progress = activity.findViewById(R.id.progressBar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+
+        RecyclerView list = activity.findViewById(R.id.listView);
+        assertEquals(0, list.getAdapter().getItemCount());
+        TextView empty = activity.findViewById(R.id.viewEmpty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app.getString(R.string.text_no_orders), empty.getText().toString());
+        // shown with the list's empty-view animation
+        assertFalse(shadowOf(empty).getAnimations().isEmpty());
+    }
+
+    /** Logged in, the payments screen from the menu, then its add-card button. */
+    private InfoActivity openAddCard() {
+        logIn("+37060000001");
+        loadStaticData();
+        InfoActivity activity = open(InfoActivity.class, FRAGMENT.PAYMENTS);
+        assertTrue(shown(activity) instanceof PaymentsFragment);
+        View progress = activity.findViewById(R.id.progressBar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        activity.findViewById(R.id.btnAddCard).performClick();
+        idle();
+        return activity;
+    }
+
+    private <A extends FragmentActivity> A open(Class<A> host, FRAGMENT fragment) {
+        // As MenuHelper does through Functions.startActivity.
+        A activity = Robolectric.buildActivity(host, new Intent(app, host).putExtra("fragment", fragment)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private static String title(FragmentActivity activity) {
+        return ((TextView) activity.findViewById(R.id.textTitle)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
