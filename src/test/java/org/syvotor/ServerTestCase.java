@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilevel.androidtools.controller.FragmentController;
+import com.prilevel.androidtools.controller.PreferencesController;
+import com.prilevel.androidtools.network.HttpHelper;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.syvotor.android.StaticVariables;
+import org.syvotor.android.Functions;
+import org.syvotor.http.answer.RegisterAnswer;
+import org.syvotor.http.oauth.OAuthAnswer;
+import org.syvotor.http.oauth.OAuthPasswordRequest;
+import org.syvotor.http.request.RegisterRequest;
 import org.syvotor.stub.StubServer;
 
 /**
@@ -40,6 +49,9 @@ public abstract class ServerTestCase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(server.getCertificate())};
+        // A device has an ANDROID_ID, Robolectric none: give one, as MainApplication reads it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2d8c1a9b3e4d70");
+        StaticVariables.getClient().setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     @After
@@ -68,5 +80,20 @@ public abstract class ServerTestCase {
     /** The dialog the app's DialogFragmentController shows on this activity, or null. */
     protected DialogFragment dialog(FragmentActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
+    }
+
+    /**
+     * Stores a login as the login screens leave it: an SMS password from /register, the real OAuth
+     * password grant (the library stores the token), and the language, policy and login preferences.
+     */
+    protected void storeLogin(String phone) {
+        HttpHelper.getInstance().call(app, new RegisterRequest(app, phone), new RegisterAnswer(app) {});
+        waitFor(() -> server.getSmsPassword(phone) != null);
+        HttpHelper.getInstance().call(app, Functions.getInstance().getUrl("/oauth2/token"),
+                new OAuthPasswordRequest(phone, server.getSmsPassword(phone)), new OAuthAnswer(app) {});
+        waitFor(() -> new PreferencesController(app).getOAuthToken() != null);
+        app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
+        app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
+        app.getSharedPreferences("loginPrefs", 0).edit().putString("username", phone).putBoolean("loggedIn", true).commit();
     }
 }
