@@ -3,6 +3,8 @@ package org.syvotor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.syvotor.constants.EnumConstants.FRAGMENT.ORDERS_HISTORY;
+import static org.syvotor.constants.EnumConstants.FRAGMENT.ORDER_PRIOR;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -34,7 +36,7 @@ public class HistoryJobsTest extends LoggedInTestCase {
         OrderActivity order = startApp().get();
 
         menu(order, R.id.menuOrdersHistory);
-        InfoActivity history = start(InfoActivity.class);
+        InfoActivity history = start(InfoActivity.class, ORDERS_HISTORY);
 
         waitFor(() -> texts(history.getWindow().getDecorView()).contains("Gedimino pr. 9"));
         String shown = texts(history.getWindow().getDecorView());
@@ -88,7 +90,7 @@ public class HistoryJobsTest extends LoggedInTestCase {
         assertTrue(drawer.getMenu().findItem(R.id.menuPriorOrder).isEnabled());
 
         menu(order, R.id.menuPriorOrder);
-        InfoActivity prior = start(InfoActivity.class);
+        InfoActivity prior = start(InfoActivity.class, ORDER_PRIOR);
         String shown = texts(prior.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Searching for a driver for your prior order.") && shown.contains("Blue door"));
         prior.findViewById(R.id.btnSubmit).performClick();
@@ -105,7 +107,7 @@ public class HistoryJobsTest extends LoggedInTestCase {
     /** Opens the history from the drawer and taps its first order. */
     private InfoActivity openPastOrder(OrderActivity order) {
         menu(order, R.id.menuOrdersHistory);
-        InfoActivity history = start(InfoActivity.class);
+        InfoActivity history = start(InfoActivity.class, ORDERS_HISTORY);
         waitFor(() -> history.findViewById(R.id.layoutInfo) != null);
         history.findViewById(R.id.layoutInfo).performClick();
         waitFor(() -> history.findViewById(R.id.btnSubmit) != null);

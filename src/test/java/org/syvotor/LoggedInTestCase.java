@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.RootActivity;
+import org.syvotor.constants.EnumConstants;
 
 /** Starts the app logged in and works its screens as a user does. */
 public abstract class LoggedInTestCase extends ServerTestCase {
@@ -38,16 +39,22 @@ public abstract class LoggedInTestCase extends ServerTestCase {
     /** Starts the app at RootActivity, which opens OrderActivity for a stored login. */
     protected ActivityController<OrderActivity> startApp() {
         Robolectric.buildActivity(RootActivity.class).setup();
-        return launch(OrderActivity.class);
+        return launch(OrderActivity.class, null);
     }
 
     /** Waits until the app starts an activity of class cls, then runs it from that intent. */
     protected <T extends Activity> T start(Class<T> cls) {
-        return launch(cls).get();
+        return start(cls, null);
     }
 
-    private <T extends Activity> ActivityController<T> launch(Class<T> cls) {
-        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
+    /** As start(cls), for a menu screen started to show this fragment. */
+    protected <T extends Activity> T start(Class<T> cls, EnumConstants.FRAGMENT fragment) {
+        return launch(cls, fragment).get();
+    }
+
+    private <T extends Activity> ActivityController<T> launch(Class<T> cls, EnumConstants.FRAGMENT fragment) {
+        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())
+                && (fragment == null || fragment == i.getSerializableExtra("fragment")));
         return Robolectric.buildActivity(cls, intent).setup();
     }
 

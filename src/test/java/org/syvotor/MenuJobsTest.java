@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.syvotor.constants.EnumConstants.FRAGMENT.ABOUT;
+import static org.syvotor.constants.EnumConstants.FRAGMENT.USERINFO;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,7 +52,7 @@ public class MenuJobsTest extends LoggedInTestCase {
         server.getUser(PHONE).setCredits(12.5);
 
         ((NavigationView) order.findViewById(R.id.menuFrame)).getHeaderView(0).performClick();
-        DetailsActivity details = start(DetailsActivity.class);
+        DetailsActivity details = start(DetailsActivity.class, USERINFO);
 
         waitFor(() -> texts(details.getWindow().getDecorView()).contains("12.50"));
         String shown = texts(details.getWindow().getDecorView());
@@ -60,7 +62,7 @@ public class MenuJobsTest extends LoggedInTestCase {
     @Test
     public void deletingTheAccountLogsOutAndTheServerForgetsThePhone() {
         ((NavigationView) openOrderScreen().findViewById(R.id.menuFrame)).getHeaderView(0).performClick();
-        DetailsActivity details = start(DetailsActivity.class);
+        DetailsActivity details = start(DetailsActivity.class, USERINFO);
 
         details.findViewById(R.id.btnDelete).performClick();
         answer(details, "Delete your account?", DialogInterface.BUTTON_POSITIVE);
@@ -75,7 +77,7 @@ public class MenuJobsTest extends LoggedInTestCase {
     @Test
     public void aboutShowsTheCompanyContacts() {
         menu(openOrderScreen(), R.id.menuAbout);
-        DetailsActivity about = start(DetailsActivity.class);
+        DetailsActivity about = start(DetailsActivity.class, ABOUT);
 
         String shown = texts(about.getWindow().getDecorView());
         assertTrue(shown, shown.contains("About") && shown.contains("+370 5 000 0000") && shown.contains("info@company.example"));
