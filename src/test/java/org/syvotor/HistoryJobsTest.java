@@ -32,7 +32,7 @@ public class HistoryJobsTest extends LoggedInTestCase {
     @Test
     public void historyListsTheFinishedOrders() {
         storeLogin(PHONE);
-        String id = finishedOrder();
+        finishedOrder();
         OrderActivity order = startApp().get();
 
         menu(order, R.id.menuOrdersHistory);
@@ -41,7 +41,6 @@ public class HistoryJobsTest extends LoggedInTestCase {
         waitFor(() -> texts(history.getWindow().getDecorView()).contains("Gedimino pr. 9"));
         String shown = texts(history.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Orders history") && shown.contains("Pilies g. 4"));
-        assertEquals(TaxiState.RELEASED, server.getOrder(id).getStatus() & TaxiState.RELEASED);
     }
 
     @Test

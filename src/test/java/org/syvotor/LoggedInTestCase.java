@@ -1,6 +1,7 @@
 package org.syvotor;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.internal.NavigationMenuItemView;
+import com.prilevel.androidtools.controller.FragmentController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -85,11 +91,11 @@ public abstract class LoggedInTestCase extends ServerTestCase {
 
     /** The dialog shown under the app's dialog tag by the activity or any of its fragments, or null. */
     protected DialogFragment shownDialog(Activity activity) {
-        return dialogIn(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager());
+        return dialogIn(((FragmentActivity) activity).getSupportFragmentManager());
     }
 
     private static DialogFragment dialogIn(FragmentManager fm) {
-        Fragment f = fm.findFragmentByTag(com.prilevel.androidtools.controller.FragmentController.DIALOG_TAG);
+        Fragment f = fm.findFragmentByTag(FragmentController.DIALOG_TAG);
         if (f instanceof DialogFragment) {
             return (DialogFragment) f;
         }
@@ -106,14 +112,15 @@ public abstract class LoggedInTestCase extends ServerTestCase {
     protected void answer(Activity activity, String text, int button) {
         waitFor(() -> shownDialog(activity) != null && shownDialog(activity).getDialog() != null);
         AlertDialog dialog = (AlertDialog) shownDialog(activity).getDialog();
-        org.junit.Assert.assertTrue(texts(dialog.getWindow().getDecorView()), texts(dialog.getWindow().getDecorView()).contains(text));
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(text));
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** HTTP status of a GET of the stand-in's REST path with this access token. */
-    protected int restStatus(String path, String accessToken) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
+    protected int restStatus(String path, String accessToken) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + accessToken);
         try {
             return c.getResponseCode();
