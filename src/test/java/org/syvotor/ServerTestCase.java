@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.syvotor.android.Functions;
 import org.syvotor.android.StaticVariables;
-import org.syvotor.http.answer.socketproxy.RegisterAnswer;
+import org.syvotor.http.answer.RegisterAnswer;
 import org.syvotor.http.answer.socketproxy.StaticDataGetAnswer;
 import org.syvotor.http.holder.BasicAnswerHolder;
 import org.syvotor.http.oauth.OAuthPasswordRequest;
@@ -126,5 +126,16 @@ public abstract class ServerTestCase {
         waitFor(() -> result[0] != null);
         if (!result[0].isSuccess())
             throw new AssertionError("static data failed: " + result[0].getStatus());
+    }
+
+    /**
+     * Stores a login as the login screens leave it: logIn, then the language, policy and login
+     * preferences.
+     */
+    protected void storeLogin(String phone) {
+        logIn(phone);
+        app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
+        app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
+        app.getSharedPreferences("loginPrefs", 0).edit().putString("username", phone).putBoolean("loggedIn", true).commit();
     }
 }
