@@ -52,7 +52,7 @@ public class RootActivity extends ControllerActivity {
     private final DialogInterface.OnClickListener languageItemClick = (dialog, which) -> language = MainConstants.SUPPORTED_LOCALES[which];
     private final DialogInterface.OnClickListener languageBtnClick = (dialog, which) -> {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (language != null) {
+            if (!language.isEmpty()) {
                 dialog.dismiss();
                 SharedPreferences.Editor ed = settingsPreferences.edit();
                 ed.putString("language", language);
@@ -65,6 +65,8 @@ public class RootActivity extends ControllerActivity {
                 checkLanguage();
             } else {
                 ToastHelper.makeText(RootActivity.this, getString(R.string.msg_must_select_language), Toast.LENGTH_LONG).show();
+                // The button has closed the dialog: it is shown again until a language is chosen.
+                checkLanguage();
             }
         } else {
             // Any button other than positive closes the startup screen.
