@@ -3,24 +3,35 @@ package org.syvotor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilevel.androidtools.controller.FragmentController;
+import com.prilevel.androidtools.controller.PreferencesController;
+import com.prilevel.androidtools.oauth2.Token;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.syvotor.android.StaticVariables;
+import org.syvotor.android.activity.LoginActivity;
+import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.stub.StubServer;
 
 /**
@@ -40,6 +51,9 @@ public abstract class ServerTestCase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(server.getCertificate())};
+        // A device has an ANDROID_ID, Robolectric none: give one, as MainApplication reads it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2d8c1a9b3e4d70");
+        StaticVariables.getClient().setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     @After
@@ -68,5 +82,60 @@ public abstract class ServerTestCase {
     /** The dialog the app's DialogFragmentController shows on this activity, or null. */
     protected DialogFragment dialog(FragmentActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
+    }
+
+    /** As waitFor, with the main looper's clock moved on as real time passes, so delayed posts run. */
+    protected void await(BooleanSupplier condition) {
+        long[] last = {System.currentTimeMillis()};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The next activity of that class the given one starts (other starts, e.g. permission requests, are passed over). */
+    protected Intent started(Activity activity, Class<?> cls) {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /**
+     * Logs in through the real login screens, as RootActivity opens them: the phone, then the SMS
+     * password the stand-in made. Returns the stored token once OrderActivity is started.
+     */
+    protected Token logIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submit(login, phone);
+        await(() -> server.getSmsPassword(phone) != null);
+        submit(login, server.getSmsPassword(phone));
+        started(login, OrderActivity.class);
+        return new PreferencesController(app).getOAuthToken();
+    }
+
+    /** Types text into the shown login step and taps its submit button. */
+    protected void submit(Activity login, String text) {
+        await(() -> login.findViewById(org.syvotor.R.id.editText) != null);
+        EditText field = login.findViewById(org.syvotor.R.id.editText);
+        field.setText(text);
+        login.findViewById(org.syvotor.R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the app's error dialog (ErrorMessages) shown last on the activity, or null. */
+    protected String errorMessage(FragmentActivity activity) {
+        DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+        return error == null || error.getDialog() == null ? null : String.valueOf(shadowOf((AlertDialog) error.getDialog()).getMessage());
     }
 }
