@@ -106,6 +106,10 @@ public class PaymentsFragment extends MainFragment {
         if (!isActive()) {
             return;
         }
+        // Right after a login nothing is cached yet: the refresh in onStart fills the controls.
+        if (userinfo == null) {
+            return;
+        }
 
         // Card payment stays selected only while a card exists; for example, a stored true with no
         // card on file is rewritten as false.
