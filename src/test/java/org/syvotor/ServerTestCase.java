@@ -19,6 +19,7 @@ import com.prilevel.androidtools.controller.FragmentController;
 import com.prilevel.androidtools.controller.PreferencesController;
 import com.prilevel.androidtools.oauth2.Token;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.syvotor.android.StaticVariables;
 import org.syvotor.android.activity.LoginActivity;
 import org.syvotor.android.activity.OrderActivity;
+import org.syvotor.db.MainDBAdapter;
+import org.syvotor.protocol.AnswerProtocol;
 import org.syvotor.stub.StubServer;
 
 /**
@@ -54,6 +57,13 @@ public abstract class ServerTestCase {
         // A device has an ANDROID_ID, Robolectric none: give one, as MainApplication reads it.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2d8c1a9b3e4d70");
         StaticVariables.getClient().setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+        // A process has one Application, Robolectric makes one per test: what the app keeps for the
+        // process (the status handlers' client, the database on the first test's context) is made anew.
+        AnswerProtocol.getAnswers().clear();
+        AnswerProtocol.load();
+        Field database = MainDBAdapter.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     @After
