@@ -712,11 +712,15 @@ public class OrderMapFragment
         // map.clear() already removes every marker and route from the map, so the list is only
         // emptied.
         markersOnMap.clear();
-        map.clear();
-        map.setPadding(0,
-                main.findViewById(R.id.layoutAddressFromTo).getBottom(),
-                0,
-                0);
+        // The map exists only between onMapReady and onStop.
+        if (map != null)
+        {
+            map.clear();
+            map.setPadding(0,
+                    main.findViewById(R.id.layoutAddressFromTo).getBottom(),
+                    0,
+                    0);
+        }
         layoutSubmit.setVisibility(View.INVISIBLE);
         viewCarTypes.setVisibility(View.INVISIBLE);
         layoutContent.setPaddingRelative(0, 0, 0, 0);
