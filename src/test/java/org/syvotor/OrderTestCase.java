@@ -1,0 +1,192 @@
+package org.syvotor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilevel.androidtools.controller.FragmentController;
+import com.prilevel.androidtools.controller.PreferencesController;
+import com.prilevel.androidtools.network.HttpHelper;
+import com.prilevel.androidtools.network.OAuthAnswer;
+import com.prilevel.androidtools.oauth2.OAuthResponse;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.syvotor.android.Functions;
+import org.syvotor.android.StaticVariables;
+import org.syvotor.android.activity.OrderActivity;
+import org.syvotor.android.activity.RootActivity;
+import org.syvotor.android.activity.SelectAddressesActivity;
+import org.syvotor.android.activity.menu.InfoActivity;
+import org.syvotor.http.answer.RegisterAnswer;
+import org.syvotor.http.oauth.OAuthPasswordRequest;
+import org.syvotor.http.request.RegisterRequest;
+import org.syvotor.stub.TaxiState;
+
+/**
+ * Signs a rider in through the real OAuth password grant, opens the order screen as the app does
+ * after a start with a stored login, and drives the ordering screens.
+ */
+public abstract class OrderTestCase extends ServerTestCase {
+    protected static final String PHONE = "+37060000001";
+
+    /**
+     * Language and policy accepted, an SMS password from /register, the password grant (the
+     * library stores the token), then the flags the login screen saves.
+     */
+    protected void signIn() {
+        // A device has an ANDROID_ID, which the app sends as a header; the Robolectric host has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        StaticVariables.getClient().setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+        app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
+        app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
+        HttpHelper.getInstance().get(app, new RegisterRequest(app, PHONE), new RegisterAnswer(app) { });
+        HttpHelper.getInstance().call(app, Functions.getInstance().getUrl("/oauth2/token"),
+                new OAuthPasswordRequest(PHONE, server.getSmsPassword(PHONE)), new OAuthAnswer() {
+                    public void onSubscribe(Disposable d) { }
+                    public void onSuccess(OAuthResponse r) { }
+                    public void onError(Throwable e) { throw new AssertionError(e); }
+                });
+        waitFor(() -> new PreferencesController(app).getOAuthToken() != null);
+        app.getSharedPreferences("loginPrefs", 0).edit().putBoolean("loggedIn", true).putString("username", PHONE).commit();
+    }
+
+    /** Starts the app at RootActivity, which loads the static data and opens OrderActivity. */
+    protected OrderActivity openOrderActivity() {
+        if (new PreferencesController(app).getOAuthToken() == null) {
+            signIn();
+        }
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        return Robolectric.buildActivity(OrderActivity.class, started(root, OrderActivity.class)).setup().get();
+    }
+
+    /** As waitFor, with the main looper's clock moved on as real time passes, so delayed posts run. */
+    protected void await(BooleanSupplier condition) {
+        long[] last = {System.currentTimeMillis()};
+        waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The next activity of that class the given one starts (other starts, e.g. permission requests, are passed over). */
+    protected Intent started(Activity activity, Class<?> cls) {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /** Types into an address field and taps the first suggestion once it shows the given text. */
+    protected void pick(SelectAddressesActivity select, int field, String query, String shown) {
+        ((EditText) select.findViewById(field)).setText(query);
+        RecyclerView list = select.findViewById(R.id.listView);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0
+                && text(list.getChildAt(0), R.id.textView2).contains(shown));
+        list.getChildAt(0).findViewById(R.id.mainContent).performClick();
+    }
+
+    /** Opens the address screen from the map screen, as the edit button does, and builds it. */
+    protected SelectAddressesActivity editAddresses(OrderActivity order, Intent[] intent) {
+        order.findViewById(R.id.btnEditFrom).performClick();
+        intent[0] = started(order, SelectAddressesActivity.class);
+        SelectAddressesActivity select = Robolectric.buildActivity(SelectAddressesActivity.class, intent[0]).setup().get();
+        // The screen first asks for the last addresses (500 ms later); the rider types after they came.
+        pause(1500);
+        return select;
+    }
+
+    protected void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Picks both addresses by search, hands the result back, and waits for the car type prices. */
+    protected void chooseAddresses(OrderActivity order, String from, String fromShown, String to, String toShown) {
+        Intent[] intent = new Intent[1];
+        SelectAddressesActivity select = editAddresses(order, intent);
+        pick(select, R.id.editStreetFrom, from, fromShown);
+        pick(select, R.id.editStreetTo, to, toShown);
+        shadowOf(order).receiveResult(intent[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        RecyclerView carTypes = order.findViewById(R.id.listView);
+        await(() -> carTypes.getChildCount() > 0);
+    }
+
+    /** Presses Order and opens the order-status screen the map screen starts. */
+    protected InfoActivity placeOrder(OrderActivity order) {
+        order.findViewById(R.id.btnSubmit).performClick();
+        return Robolectric.buildActivity(InfoActivity.class, started(order, InfoActivity.class)).setup().get();
+    }
+
+    /** Signs in, picks Gedimino pr. 9 to the airport and places the order; waits until the stand-in holds it. */
+    protected InfoActivity orderToAirport() {
+        OrderActivity order = openOrderActivity();
+        chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "Airport", "Airport");
+        InfoActivity info = placeOrder(order);
+        await(() -> !server.getOrders().isEmpty());
+        return info;
+    }
+
+    /** The rider's newest order at the stand-in. */
+    protected TaxiState.Order lastOrder() {
+        List<TaxiState.Order> orders = server.getOrders();
+        return orders.get(orders.size() - 1);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The app dialog shown in a fragment's own manager (the status screen shows its dialogs there). */
+    protected static DialogFragment dialog(Fragment fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
+    }
+
+    /** The app dialog shown on the activity, once its show has been carried out. */
+    protected DialogFragment shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog(activity);
+    }
+
+    protected static AlertDialog alert(DialogFragment dialog) {
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    protected static void press(DialogFragment dialog, int button) {
+        alert(dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
