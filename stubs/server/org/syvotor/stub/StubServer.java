@@ -46,6 +46,7 @@ public class StubServer {
     private final ExecutorService executor;
     private final StatusLine statusLine;
     private final byte[] certificate;
+    private final List<String> requests = new ArrayList<>();
 
     private StubServer(HttpServer http, ExecutorService executor, SSLServerSocket tls, byte[] certificate) {
         this.http = http;
@@ -145,6 +146,13 @@ public class StubServer {
     /** DER of the key store's certificate (the one the app must be signed with). */
     public byte[] getCertificate() {
         return certificate.clone();
+    }
+
+    /** Every REST request so far as "METHOD /path?query", oldest first. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     /** The SMS password last made for a phone, or null. */
@@ -364,6 +372,9 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        synchronized (requests) {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+        }
         int code;
         JsonObject answer;
         try {
