@@ -120,14 +120,32 @@ public class OrderJobsTest extends OrderTestCase {
     public void noPickUpFromTheMapWithoutPlayServices() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         OrderActivity order = openOrderActivity();
-        View map = order.findViewById(R.id.fragment);
-        assertTrue(map.isShown());
+        // The map library's own text stands where the map would be.
+        assertTrue(showsText(order.findViewById(R.id.fragment), "Google Play services"));
         order.findViewById(R.id.btnLocation).performClick();
         pause(2000);
         assertEquals("", text(order, R.id.textFrom));
         Intent[] intent = new Intent[1];
         editAddresses(order, intent);
         assertNull(intent[0].getParcelableExtra("location"));
+    }
+
+    // J16: taxis near the pick-up are asked for once it is chosen, and again every 2 s while the screen shows.
+    @Test
+    public void taxisNearThePickUp() {
+        OrderActivity order = openOrderActivity();
+        chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "airport", "Vilnius Airport");
+        // Without the map the fetched taxis are not drawn; the poll goes on with the stand-in's answers.
+        await(() -> taxiRequests() >= 2);
+        assertTrue(server.getRequests().contains("GET /api/client/taxi-on-map?lat=54.6869&lng=25.28"));
+        orderScreen.pause().stop();
+        long asked = taxiRequests();
+        pause(3000);
+        assertEquals(asked, taxiRequests());
+    }
+
+    private long taxiRequests() {
+        return server.getRequests().stream().filter(r -> r.startsWith("GET /api/client/taxi-on-map?")).count();
     }
 
     // J17: route and price per car type; a type with no free car shows as busy and cannot be chosen.
@@ -157,7 +175,7 @@ public class OrderJobsTest extends OrderTestCase {
         order.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Select a car type.", ShadowToast.getTextOfLatestToast());
         row(order, "Economy").findViewById(R.id.imageInfo).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         DialogFragment details = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("CarTypeDetails");
         assertEquals("Economy", text(details.requireView(), R.id.textTitle));
         assertEquals("1.00 €", text(details.requireView(), R.id.textBoardingPrice));
@@ -245,6 +263,7 @@ public class OrderJobsTest extends OrderTestCase {
         assertEquals(PHONE, placed.getPhone());
         assertEquals(TaxiState.NEW, placed.getStatus());
         assertEquals(4 + 8, placed.getCarTypes());
+        assertEquals(0, placed.getAttributes());
         assertEquals(5880, placed.getDistance(), 20);
         assertEquals("Gedimino pr. 9", text(info, R.id.textFrom));
         assertEquals("Vilnius Airport", text(info, R.id.textTo));
@@ -255,8 +274,10 @@ public class OrderJobsTest extends OrderTestCase {
     public void refusedOrderShowsItsMessage() {
         OrderActivity order = openOrderActivity();
         chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "airport", "Vilnius Airport");
-        InfoActivity info = placeOrder(order);
+        order.findViewById(R.id.btnSubmit).performClick();
+        // From here on the server refuses this app version; the status screen then sends the order.
         server.setMinVersion(1000);
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, started(order, InfoActivity.class)).setup().get();
         await(info::isFinishing);
         DialogFragment error = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
         assertEquals(app.getString(R.string.error_version_too_old), shadowOf(alert(error)).getMessage());

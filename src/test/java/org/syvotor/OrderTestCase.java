@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,11 +26,15 @@ import com.prilevel.androidtools.oauth2.OAuthResponse;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.syvotor.android.Functions;
 import org.syvotor.android.StaticVariables;
 import org.syvotor.android.activity.OrderActivity;
@@ -39,6 +44,7 @@ import org.syvotor.android.activity.menu.InfoActivity;
 import org.syvotor.http.answer.RegisterAnswer;
 import org.syvotor.http.oauth.OAuthPasswordRequest;
 import org.syvotor.http.request.RegisterRequest;
+import org.syvotor.protocol.AnswerProtocol;
 import org.syvotor.stub.TaxiState;
 
 /**
@@ -47,6 +53,21 @@ import org.syvotor.stub.TaxiState;
  */
 public abstract class OrderTestCase extends ServerTestCase {
     protected static final String PHONE = "+37060000001";
+    /** The order screen last opened by openOrderActivity. */
+    protected ActivityController<OrderActivity> orderScreen;
+
+    /**
+     * The app's process makes its status-line handlers once, and each keeps the client of that
+     * moment; Robolectric keeps static state from test to test but makes the Application, and so
+     * the client, anew. The handlers are made again for this test's client.
+     */
+    @Before
+    public void freshStatusLineHandlers() throws ReflectiveOperationException {
+        Field answers = AnswerProtocol.class.getDeclaredField("answers");
+        answers.setAccessible(true);
+        ((Map<?, ?>) answers.get(null)).clear();
+        AnswerProtocol.load();
+    }
 
     /**
      * Language and policy accepted, an SMS password from /register, the password grant (the
@@ -75,7 +96,8 @@ public abstract class OrderTestCase extends ServerTestCase {
             signIn();
         }
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        return Robolectric.buildActivity(OrderActivity.class, started(root, OrderActivity.class)).setup().get();
+        orderScreen = Robolectric.buildActivity(OrderActivity.class, started(root, OrderActivity.class)).setup();
+        return orderScreen.get();
     }
 
     /** As waitFor, with the main looper's clock moved on as real time passes, so delayed posts run. */
@@ -161,6 +183,23 @@ public abstract class OrderTestCase extends ServerTestCase {
         return orders.get(orders.size() - 1);
     }
 
+    /** Whether a TextView at or under the view shows the given text. */
+    protected static boolean showsText(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -171,13 +210,13 @@ public abstract class OrderTestCase extends ServerTestCase {
 
     /** The app dialog shown in a fragment's own manager (the status screen shows its dialogs there). */
     protected static DialogFragment dialog(Fragment fragment) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
     }
 
     /** The app dialog shown on the activity, once its show has been carried out. */
     protected DialogFragment shown(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog(activity);
     }
 
@@ -187,6 +226,6 @@ public abstract class OrderTestCase extends ServerTestCase {
 
     protected static void press(DialogFragment dialog, int button) {
         alert(dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
