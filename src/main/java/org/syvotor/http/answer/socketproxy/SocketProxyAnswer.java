@@ -57,11 +57,13 @@ public abstract class SocketProxyAnswer<T> extends BasicAnswer<T> {
 
     @Override
     public void onError(Throwable throwable) {
-        // On a transport or parse failure, onError is called first and then onComplete.
-        super.onError(throwable);
+        // On a transport or parse failure, onError is called first and then onComplete. As in
+        // onSuccess, the message comes after onError, so it is not shown on a screen that onError
+        // closes.
         if (onError != null) {
             onError.onError();
         }
+        super.onError(throwable);
         if (onComplete != null) {
             onComplete.onComplete();
         }
