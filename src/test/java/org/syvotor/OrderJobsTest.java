@@ -279,8 +279,8 @@ public class OrderJobsTest extends OrderTestCase {
         server.setMinVersion(1000);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, started(order, InfoActivity.class)).setup().get();
         await(info::isFinishing);
-        DialogFragment error = (DialogFragment) info.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
-        assertEquals(app.getString(R.string.error_version_too_old), shadowOf(alert(error)).getMessage());
+        // The status screen closes, so the message must outlive it.
+        assertEquals(app.getString(R.string.error_version_too_old), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getOrders().isEmpty());
     }
 }
