@@ -527,8 +527,13 @@ public class OrderMapFragment
     private boolean showOrdersStatus(OrderHolder result,
                                      OrderHolder prior)
     {
-        // The prior order is stored even when there is no current order to resume.
-        getControllerActivity().setOrderPrior(prior);
+        // The prior order is stored even when there is no current order to resume, unless the
+        // answer came after the screen was left.
+        ControllerActivity controllerActivity = getControllerActivity();
+        if (controllerActivity != null)
+        {
+            controllerActivity.setOrderPrior(prior);
+        }
         if (result != null && isActive())
         {
             order = result;
