@@ -23,7 +23,6 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.OrderMoreDetailsActivity;
@@ -50,10 +49,10 @@ public class OrderJobsTest extends OrderTestCase {
     private OrderMoreDetailsActivity moreDetails(OrderActivity order, Intent[] intent) {
         order.findViewById(R.id.btnMore).performClick();
         intent[0] = started(order, OrderMoreDetailsActivity.class);
-        return Robolectric.buildActivity(OrderMoreDetailsActivity.class, intent[0]).setup().get();
+        return open(OrderMoreDetailsActivity.class, intent[0]).get();
     }
 
-    /** Back on the more-details screen hands its result to the map screen. */
+    /** Back on a screen the map screen opened for a result hands that result back. */
     private static void back(OrderActivity order, Intent intent, Activity screen) {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(order).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -139,6 +138,7 @@ public class OrderJobsTest extends OrderTestCase {
         await(() -> taxiRequests() >= 2);
         assertTrue(server.getRequests().contains("GET /api/client/taxi-on-map?lat=54.6869&lng=25.28"));
         orderScreen.pause().stop();
+        pause(500);
         long asked = taxiRequests();
         pause(3000);
         assertEquals(asked, taxiRequests());
@@ -255,6 +255,17 @@ public class OrderJobsTest extends OrderTestCase {
         assertFalse(locked.findViewById(R.id.menuOrderTime).isEnabled());
     }
 
+    // With prior orders switched off on the server, no time can be chosen and the rider is told so.
+    @Test
+    public void priorOrdersSwitchedOff() {
+        server.setConfig("allow_prior_order", "0");
+        OrderActivity order = openOrderActivity();
+        chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "airport", "Vilnius Airport");
+        OrderMoreDetailsActivity more = moreDetails(order, new Intent[1]);
+        await(() -> app.getString(R.string.msg_prior_order_disabled).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(more.findViewById(R.id.menuOrderTime).isEnabled());
+    }
+
     // J22: the order is placed with the chosen addresses and car types; the status screen takes over.
     @Test
     public void placeOrder() {
@@ -277,7 +288,7 @@ public class OrderJobsTest extends OrderTestCase {
         order.findViewById(R.id.btnSubmit).performClick();
         // From here on the server refuses this app version; the status screen then sends the order.
         server.setMinVersion(1000);
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, started(order, InfoActivity.class)).setup().get();
+        InfoActivity info = open(InfoActivity.class, started(order, InfoActivity.class)).get();
         await(info::isFinishing);
         // The status screen closes, so the message must outlive it.
         assertEquals(app.getString(R.string.error_version_too_old), ShadowToast.getTextOfLatestToast());

@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.syvotor.android.Functions;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
 import org.syvotor.android.controller.PrivatePreferencesController;
@@ -155,7 +155,9 @@ public class OrderStatusJobsTest extends OrderTestCase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         info.findViewById(R.id.btnCall).performClick();
         Intent dial = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        while (!Intent.ACTION_DIAL.equals(dial.getAction())) {
+            dial = shadowOf(info).getNextStartedActivity();  // passes over permission requests
+        }
         // The stand-in's driver 101 has the phone +3706000101.
         assertEquals("tel:+3706000101", dial.getDataString());
     }
@@ -179,11 +181,21 @@ public class OrderStatusJobsTest extends OrderTestCase {
         OrderActivity again = openOrderActivity();
         Intent resumed = started(again, InfoActivity.class);
         assertEquals(id, resumed.<OrderHolder>getParcelableExtra(OrderHolder.class.getName()).getId());
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, resumed).setup().get();
+        InfoActivity info = open(InfoActivity.class, resumed).get();
         server.assignDriver(id);
         untilShown(() -> text(info, R.id.textCar).equals("White Toyota Prius, ABC101"));
         assertEquals("Gedimino pr. 9", text(info, R.id.textFrom));
         assertEquals(1, server.getOrders().size());
+    }
+
+    // The rider leaves the map screen before the server answered whether an order is to be resumed.
+    @Test
+    public void leavingBeforeTheResumeAnswer() {
+        OrderActivity order = openOrderActivity();
+        order.finish();
+        orderScreen.pause().stop().destroy();
+        pause(1500);
+        assertNoCrash();
     }
 
     // J30: a card trip ends waiting for the rider to confirm the payment; then the rating opens.
@@ -218,7 +230,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     public void rateTheDriver() {
         InfoActivity info = tripDone();
         assertEquals("Jonas", text(info, R.id.textDriverName));
-        assertEquals(Functions_formatPrice(lastOrder().getPrice()), text(info, R.id.textPrice));
+        assertEquals(Functions.getInstance().formatPrice(lastOrder().getPrice()), text(info, R.id.textPrice));
         ((RatingBar) info.findViewById(R.id.ratingBar)).setRating(2);
         info.findViewById(R.id.btnSubmit).performClick();
         assertEquals(app.getString(R.string.error_no_trip_comments), ShadowToast.getTextOfLatestToast());
@@ -227,9 +239,5 @@ public class OrderStatusJobsTest extends OrderTestCase {
         await(info::isFinishing);
         assertEquals(4, lastOrder().getRating());
         assertEquals("Came late", lastOrder().getRatingComments());
-    }
-
-    private static String Functions_formatPrice(double price) {
-        return org.syvotor.android.Functions.getInstance().formatPrice(price);
     }
 }

@@ -25,13 +25,16 @@ import com.prilevel.androidtools.network.OAuthAnswer;
 import com.prilevel.androidtools.oauth2.OAuthResponse;
 
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +58,8 @@ public abstract class OrderTestCase extends ServerTestCase {
     protected static final String PHONE = "+37060000001";
     /** The order screen last opened by openOrderActivity. */
     protected ActivityController<OrderActivity> orderScreen;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /**
      * The app's process makes its status-line handlers once, and each keeps the client of that
@@ -63,6 +68,8 @@ public abstract class OrderTestCase extends ServerTestCase {
      */
     @Before
     public void freshStatusLineHandlers() throws ReflectiveOperationException {
+        // An exception thrown in an answer's callback ends up here; on a device it ends the app.
+        RxJavaPlugins.setErrorHandler(crashes::add);
         Field answers = AnswerProtocol.class.getDeclaredField("answers");
         answers.setAccessible(true);
         ((Map<?, ?>) answers.get(null)).clear();
@@ -90,13 +97,45 @@ public abstract class OrderTestCase extends ServerTestCase {
         app.getSharedPreferences("loginPrefs", 0).edit().putBoolean("loggedIn", true).putString("username", PHONE).commit();
     }
 
+    /**
+     * Closes the screens a test left open and lets answers still on their way arrive while the
+     * stand-in runs, so nothing of this test (a status line, a late answer) runs into the next.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.get().finish();
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended by the app or the test
+            }
+        }
+        pause(1000);
+        RxJavaPlugins.reset();
+        assertNoCrash();
+    }
+
+    protected void assertNoCrash() {
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
+    }
+
+    /** Builds and starts an activity with the intent the app gave it. */
+    protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     /** Starts the app at RootActivity, which loads the static data and opens OrderActivity. */
     protected OrderActivity openOrderActivity() {
         if (new PreferencesController(app).getOAuthToken() == null) {
             signIn();
         }
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        orderScreen = Robolectric.buildActivity(OrderActivity.class, started(root, OrderActivity.class)).setup();
+        RootActivity root = open(RootActivity.class, null).get();
+        orderScreen = open(OrderActivity.class, started(root, OrderActivity.class));
         return orderScreen.get();
     }
 
@@ -140,7 +179,7 @@ public abstract class OrderTestCase extends ServerTestCase {
     protected SelectAddressesActivity editAddresses(OrderActivity order, Intent[] intent) {
         order.findViewById(R.id.btnEditFrom).performClick();
         intent[0] = started(order, SelectAddressesActivity.class);
-        SelectAddressesActivity select = Robolectric.buildActivity(SelectAddressesActivity.class, intent[0]).setup().get();
+        SelectAddressesActivity select = open(SelectAddressesActivity.class, intent[0]).get();
         // The screen first asks for the last addresses (500 ms later); the rider types after they came.
         pause(1500);
         return select;
@@ -165,7 +204,7 @@ public abstract class OrderTestCase extends ServerTestCase {
     /** Presses Order and opens the order-status screen the map screen starts. */
     protected InfoActivity placeOrder(OrderActivity order) {
         order.findViewById(R.id.btnSubmit).performClick();
-        return Robolectric.buildActivity(InfoActivity.class, started(order, InfoActivity.class)).setup().get();
+        return open(InfoActivity.class, started(order, InfoActivity.class)).get();
     }
 
     /** Signs in, picks Gedimino pr. 9 to the airport and places the order; waits until the stand-in holds it. */
