@@ -1,6 +1,5 @@
 package org.syvotor;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,17 +59,15 @@ public abstract class OrderTestCase extends ServerTestCase {
     /** The order screen last opened by openOrderActivity. */
     protected ActivityController<OrderActivity> orderScreen;
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    private final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
-    /**
-     * The app's process makes its status-line handlers once, and each keeps the client of that
-     * moment; Robolectric keeps static state from test to test but makes the Application, and so
-     * the client, anew. The handlers are made again for this test's client.
-     */
     @Before
-    public void freshStatusLineHandlers() throws ReflectiveOperationException {
+    public void setUpApp() throws ReflectiveOperationException {
         // An exception thrown in an answer's callback ends up here; on a device it ends the app.
         RxJavaPlugins.setErrorHandler(crashes::add);
+        // The app's process makes its status-line handlers once, and each keeps the client of that
+        // moment; Robolectric keeps static state from test to test but makes the Application, and
+        // so the client, anew. The handlers are made again for this test's client.
         Field answers = AnswerProtocol.class.getDeclaredField("answers");
         answers.setAccessible(true);
         ((Map<?, ?>) answers.get(null)).clear();
