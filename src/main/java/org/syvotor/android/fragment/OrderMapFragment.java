@@ -527,8 +527,13 @@ public class OrderMapFragment
     private boolean showOrdersStatus(OrderHolder result,
                                      OrderHolder prior)
     {
-        // The prior order is stored even when there is no current order to resume.
-        getControllerActivity().setOrderPrior(prior);
+        // The prior order is stored even when there is no current order to resume, unless the
+        // answer came after the screen was left.
+        ControllerActivity controllerActivity = getControllerActivity();
+        if (controllerActivity != null)
+        {
+            controllerActivity.setOrderPrior(prior);
+        }
         if (result != null && isActive())
         {
             order = result;
@@ -712,11 +717,15 @@ public class OrderMapFragment
         // map.clear() already removes every marker and route from the map, so the list is only
         // emptied.
         markersOnMap.clear();
-        map.clear();
-        map.setPadding(0,
-                main.findViewById(R.id.layoutAddressFromTo).getBottom(),
-                0,
-                0);
+        // The map exists only between onMapReady and onStop.
+        if (map != null)
+        {
+            map.clear();
+            map.setPadding(0,
+                    main.findViewById(R.id.layoutAddressFromTo).getBottom(),
+                    0,
+                    0);
+        }
         layoutSubmit.setVisibility(View.INVISIBLE);
         viewCarTypes.setVisibility(View.INVISIBLE);
         layoutContent.setPaddingRelative(0, 0, 0, 0);
