@@ -201,7 +201,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     // J30: a card trip ends waiting for the rider to confirm the payment; then the rating opens.
     @Test
     public void confirmPaymentAfterTrip() {
-        signIn();
+        storeLogin(PHONE);
         PaymentCardHolder card = new PaymentCardHolder();
         card.setType("4");
         card.setLastDigits("4242");

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,35 +18,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilevel.androidtools.controller.FragmentController;
 import com.prilevel.androidtools.controller.PreferencesController;
-import com.prilevel.androidtools.network.HttpHelper;
-import com.prilevel.androidtools.network.OAuthAnswer;
-import com.prilevel.androidtools.oauth2.OAuthResponse;
 
-import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.syvotor.android.Functions;
-import org.syvotor.android.StaticVariables;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.RootActivity;
 import org.syvotor.android.activity.SelectAddressesActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
-import org.syvotor.http.answer.RegisterAnswer;
-import org.syvotor.http.oauth.OAuthPasswordRequest;
-import org.syvotor.http.request.RegisterRequest;
-import org.syvotor.protocol.AnswerProtocol;
 import org.syvotor.stub.TaxiState;
 
 /**
@@ -62,37 +47,9 @@ public abstract class OrderTestCase extends ServerTestCase {
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUpApp() throws ReflectiveOperationException {
+    public void setUpApp() {
         // An exception thrown in an answer's callback ends up here; on a device it ends the app.
         RxJavaPlugins.setErrorHandler(crashes::add);
-        // The app's process makes its status-line handlers once, and each keeps the client of that
-        // moment; Robolectric keeps static state from test to test but makes the Application, and
-        // so the client, anew. The handlers are made again for this test's client.
-        Field answers = AnswerProtocol.class.getDeclaredField("answers");
-        answers.setAccessible(true);
-        ((Map<?, ?>) answers.get(null)).clear();
-        AnswerProtocol.load();
-    }
-
-    /**
-     * Language and policy accepted, an SMS password from /register, the password grant (the
-     * library stores the token), then the flags the login screen saves.
-     */
-    protected void signIn() {
-        // A device has an ANDROID_ID, which the app sends as a header; the Robolectric host has none.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        StaticVariables.getClient().setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
-        app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
-        app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
-        HttpHelper.getInstance().get(app, new RegisterRequest(app, PHONE), new RegisterAnswer(app) { });
-        HttpHelper.getInstance().call(app, Functions.getInstance().getUrl("/oauth2/token"),
-                new OAuthPasswordRequest(PHONE, server.getSmsPassword(PHONE)), new OAuthAnswer() {
-                    public void onSubscribe(Disposable d) { }
-                    public void onSuccess(OAuthResponse r) { }
-                    public void onError(Throwable e) { throw new AssertionError(e); }
-                });
-        waitFor(() -> new PreferencesController(app).getOAuthToken() != null);
-        app.getSharedPreferences("loginPrefs", 0).edit().putBoolean("loggedIn", true).putString("username", PHONE).commit();
     }
 
     /**
@@ -130,38 +87,11 @@ public abstract class OrderTestCase extends ServerTestCase {
     /** Starts the app at RootActivity, which loads the static data and opens OrderActivity. */
     protected OrderActivity openOrderActivity() {
         if (new PreferencesController(app).getOAuthToken() == null) {
-            signIn();
+            storeLogin(PHONE);
         }
         RootActivity root = open(RootActivity.class, null).get();
         orderScreen = open(OrderActivity.class, started(root, OrderActivity.class));
         return orderScreen.get();
-    }
-
-    /** As waitFor, with the main looper's clock moved on as real time passes, so delayed posts run. */
-    protected void await(BooleanSupplier condition) {
-        long[] last = {System.currentTimeMillis()};
-        waitFor(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The next activity of that class the given one starts (other starts, e.g. permission requests, are passed over). */
-    protected Intent started(Activity activity, Class<?> cls) {
-        Intent[] next = new Intent[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
     }
 
     /** Types into an address field and taps the first suggestion once it shows the given text. */
