@@ -105,22 +105,8 @@ public class IPCIAPreAuthorization {
         // A token stands for a stored card; without one the entered card data must be complete.
         boolean cardValid = cardToken != null ? !MyPos.isEmpty(cardToken)
                 : MyPos.isCardDataValid(cardType, pan, cardHolderName, expDate, cvc, eci, avv);
-        final int error;
-        if (!MyPos.getInstance().isInitialized() || !MyPos.isAmount(amount) || MyPos.isEmpty(currency)
-                || MyPos.isEmpty(orderId) || !cardValid) {
-            error = MyPos.ERROR_INVALID_DATA;
-        } else if (!MyPos.isApproving()) {
-            error = MyPos.ERROR_DECLINED;
-        } else {
-            error = 0;
-        }
         final String rrn = MyPos.reference(orderId, amount, currency, cardToken != null ? cardToken : pan);
-        MyPos.post(() -> {
-            if (error != 0) {
-                answer.onError(error);
-            } else {
-                answer.onCommandCompleted(rrn);
-            }
-        });
+        MyPos.answer(MyPos.isAmount(amount) && !MyPos.isEmpty(currency) && !MyPos.isEmpty(orderId) && cardValid,
+                answer::onError, () -> answer.onCommandCompleted(rrn));
     }
 }

@@ -28,20 +28,6 @@ public class IPCPreAuthCancellation {
         if (answer == null) {
             return;
         }
-        final int error;
-        if (!MyPos.getInstance().isInitialized() || MyPos.isEmpty(orderId)) {
-            error = MyPos.ERROR_INVALID_DATA;
-        } else if (!MyPos.isApproving()) {
-            error = MyPos.ERROR_DECLINED;
-        } else {
-            error = 0;
-        }
-        MyPos.post(() -> {
-            if (error != 0) {
-                answer.onError(error);
-            } else {
-                answer.onCommandCompleted();
-            }
-        });
+        MyPos.answer(!MyPos.isEmpty(orderId), answer::onError, answer::onCommandCompleted);
     }
 }

@@ -39,22 +39,8 @@ public class IPCPreAuthCompletion {
         if (answer == null) {
             return;
         }
-        final int error;
-        if (!MyPos.getInstance().isInitialized() || MyPos.isEmpty(orderId) || !MyPos.isAmount(amount)
-                || MyPos.isEmpty(currency)) {
-            error = MyPos.ERROR_INVALID_DATA;
-        } else if (!MyPos.isApproving()) {
-            error = MyPos.ERROR_DECLINED;
-        } else {
-            error = 0;
-        }
         final String finalAmount = amount;
-        MyPos.post(() -> {
-            if (error != 0) {
-                answer.onError(error);
-            } else {
-                answer.onCommandCompleted(finalAmount);
-            }
-        });
+        MyPos.answer(!MyPos.isEmpty(orderId) && MyPos.isAmount(amount) && !MyPos.isEmpty(currency),
+                answer::onError, () -> answer.onCommandCompleted(finalAmount));
     }
 }

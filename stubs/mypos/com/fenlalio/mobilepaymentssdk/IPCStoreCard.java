@@ -97,24 +97,10 @@ public class IPCStoreCard {
         if (answer == null) {
             return;
         }
-        final MyPos sdk = MyPos.getInstance();
-        final int error;
-        if (!sdk.isInitialized() || !MyPos.isAmount(amount) || MyPos.isEmpty(currency)
-                || !MyPos.isCardDataValid(cardType, pan, cardHolderName, expDate, cvc, eci, avv)) {
-            error = MyPos.ERROR_INVALID_DATA;
-        } else if (!MyPos.isApproving()) {
-            error = MyPos.ERROR_DECLINED;
-        } else {
-            error = 0;
-        }
-        final String token = MyPos.hash(pan, expDate, cardHolderName, sdk.getSid()).substring(0, 32);
+        final String token = MyPos.hash(pan, expDate, cardHolderName, MyPos.getInstance().getSid()).substring(0, 32);
         final String description = customName == null ? "" : customName;
-        MyPos.post(() -> {
-            if (error != 0) {
-                answer.onError(error);
-            } else {
-                answer.onCommandComplete(token, description);
-            }
-        });
+        MyPos.answer(MyPos.isAmount(amount) && !MyPos.isEmpty(currency)
+                        && MyPos.isCardDataValid(cardType, pan, cardHolderName, expDate, cvc, eci, avv),
+                answer::onError, () -> answer.onCommandComplete(token, description));
     }
 }

@@ -38,20 +38,15 @@ public class IPCTdsBin {
             return;
         }
         final MyPos sdk = MyPos.getInstance();
-        final int error;
-        if (!sdk.isInitialized() || MyPos.isEmpty(currency) || !isPan(cardPan)) {
-            error = MyPos.ERROR_INVALID_DATA;
-        } else if (cardTypeOf(cardPan) == null || !MyPos.isApproving()) {
-            error = MyPos.ERROR_DECLINED;
-        } else {
-            error = 0;
-        }
-        MyPos.post(() -> {
-            if (error != 0) {
-                answer.onError(error);
+        final String pan = cardPan;
+        MyPos.answer(!MyPos.isEmpty(currency) && isPan(pan), answer::onError, () -> {
+            String cardType = cardTypeOf(pan);
+            // A card of no known type is declined as well.
+            if (cardType == null) {
+                answer.onError(MyPos.ERROR_DECLINED);
             } else {
-                answer.onCommandComplete(sdk.getSid(), cardPan.substring(0, 6), sdk.getSid(),
-                        sdk.getWalletNumber(), cardTypeOf(cardPan), (cardPan.charAt(5) - '0') % 2 == 0);
+                answer.onCommandComplete(sdk.getSid(), pan.substring(0, 6), sdk.getSid(),
+                        sdk.getWalletNumber(), cardType, (pan.charAt(5) - '0') % 2 == 0);
             }
         });
     }

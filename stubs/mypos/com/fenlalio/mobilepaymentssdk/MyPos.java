@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
+import java.util.function.IntConsumer;
 
 /**
  * Stand-in for the card-payment SDK's entry point (the real SDK cannot be had): holds the merchant
@@ -86,9 +87,20 @@ public class MyPos {
         return walletNumber;
     }
 
-    /** Answers a request later on the main thread, as the network SDK does. */
-    static void post(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+    /**
+     * Answers a request later on the main thread, as the network SDK does: onError with
+     * ERROR_INVALID_DATA when its data is not valid or the SDK is not initialised, else with
+     * ERROR_DECLINED unless approving, else onSuccess.
+     */
+    static void answer(boolean valid, IntConsumer onError, Runnable onSuccess) {
+        int error = !valid || !instance.isInitialized() ? ERROR_INVALID_DATA : approving ? 0 : ERROR_DECLINED;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (error != 0) {
+                onError.accept(error);
+            } else {
+                onSuccess.run();
+            }
+        });
     }
 
     static boolean isEmpty(String value) {
