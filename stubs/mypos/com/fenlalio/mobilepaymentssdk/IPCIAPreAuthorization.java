@@ -4,7 +4,8 @@ package com.fenlalio.mobilepaymentssdk;
  * Stand-in for the card-payment SDK's pre-authorisation request: reserves an amount for an order,
  * either on a stored card token or on entered card data. Declines (onError) unless
  * MyPos.setApproving(true). When approving, the answer is a 12-digit reference number (rrn) derived
- * from the order id, amount, currency and the token or PAN.
+ * from the order id, amount, currency and the token or PAN. The account settlement and the 3-D
+ * Secure ids beyond ECI and AVV change nothing here, so their setters keep nothing.
  */
 public class IPCIAPreAuthorization {
 
@@ -18,7 +19,6 @@ public class IPCIAPreAuthorization {
     private String currency;
     private String orderId;
     private String cardToken;
-    private String accountSettlement;
     private String cardType;
     private String pan;
     private String cardHolderName;
@@ -26,9 +26,6 @@ public class IPCIAPreAuthorization {
     private String cvc;
     private String eci;
     private String avv;
-    private String xid;
-    private String programProtocol;
-    private String dsTransactionId;
     private OnCommandCompleteListener listener;
 
     public void setAmount(String amount) {
@@ -47,9 +44,8 @@ public class IPCIAPreAuthorization {
         this.cardToken = cardToken;
     }
 
-    /** May stay null; the stand-in does not settle anything. */
+    /** May stay null. */
     public void setAccountSettlement(String accountSettlement) {
-        this.accountSettlement = accountSettlement;
     }
 
     public void setCardType(String cardType) {
@@ -82,15 +78,12 @@ public class IPCIAPreAuthorization {
     }
 
     public void setXID(String xid) {
-        this.xid = xid;
     }
 
     public void setProgramProtocol(String programProtocol) {
-        this.programProtocol = programProtocol;
     }
 
     public void setDsTransactionId(String dsTransactionId) {
-        this.dsTransactionId = dsTransactionId;
     }
 
     public void setOnCommandCompleteListener(OnCommandCompleteListener listener) {

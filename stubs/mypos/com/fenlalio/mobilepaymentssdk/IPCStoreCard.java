@@ -5,7 +5,8 @@ package com.fenlalio.mobilepaymentssdk;
  * verification amount and returns a token for it. Declines (onError) unless
  * MyPos.setApproving(true). When approving, the token is derived from the PAN, expiry date, holder
  * name and the SDK's SID, and the description is the custom name. Nothing is charged here, so the
- * auto-reverse flag and the 3-D Secure ids beyond ECI and AVV change nothing.
+ * auto-reverse flag and the 3-D Secure ids beyond ECI and AVV change nothing, and their setters
+ * keep nothing.
  */
 public class IPCStoreCard {
 
@@ -23,12 +24,8 @@ public class IPCStoreCard {
     private String cvc;
     private String eci;
     private String avv;
-    private String xid;
-    private String programProtocol;
-    private String dsTransactionId;
     private String amount;
     private String currency;
-    private boolean autoReverse;
     private OnCommandCompleteListener listener;
 
     public void setCardType(String cardType) {
@@ -65,15 +62,12 @@ public class IPCStoreCard {
     }
 
     public void setXID(String xid) {
-        this.xid = xid;
     }
 
     public void setProgramProtocol(String programProtocol) {
-        this.programProtocol = programProtocol;
     }
 
     public void setDsTransactionId(String dsTransactionId) {
-        this.dsTransactionId = dsTransactionId;
     }
 
     public void setAmount(String amount) {
@@ -85,7 +79,6 @@ public class IPCStoreCard {
     }
 
     public void setAutoReverse(boolean autoReverse) {
-        this.autoReverse = autoReverse;
     }
 
     public void setOnCommandCompleteListener(OnCommandCompleteListener listener) {

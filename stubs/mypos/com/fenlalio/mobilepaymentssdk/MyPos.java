@@ -38,7 +38,6 @@ public class MyPos {
     private String sid;
     private String walletNumber;
     private String currency;
-    private int keyIndex;
     private boolean initialized;
 
     private MyPos() {
@@ -67,8 +66,8 @@ public class MyPos {
         this.currency = initialized ? currency : null;
     }
 
+    /** The stand-in signs nothing, so the key index changes nothing. */
     public void setKeyIndex(int keyIndex) {
-        this.keyIndex = keyIndex;
     }
 
     public boolean isInitialized() {
