@@ -176,7 +176,6 @@ public class Catalog {
         final double rating;
         double lat, lng;
         boolean online = true;
-        boolean onBreak = false;
         String orderId;
 
         Driver(int id, int cityId, int carType, String name, String carModel, String carColor, String carNumber,
@@ -197,32 +196,12 @@ public class Catalog {
             this.lng = lng;
         }
 
-        public int getId() {
-            return id;
-        }
-
         public String getName() {
             return name;
         }
 
-        public int getCarType() {
-            return carType;
-        }
-
-        public boolean isFree() {
-            return orderId == null;
-        }
-
-        public String getOrderId() {
-            return orderId;
-        }
-
         public void setOnline(boolean online) {
             this.online = online;
-        }
-
-        public void setOnBreak(boolean onBreak) {
-            this.onBreak = onBreak;
         }
     }
 

@@ -177,13 +177,6 @@ public class StubServer {
         }
     }
 
-    /** Lifetime of new access tokens (default 3600 s). */
-    public void setTokenLifetimeSeconds(long seconds) {
-        synchronized (state) {
-            state.tokenLifetimeSeconds = seconds;
-        }
-    }
-
     /** Expires every access token now (refresh tokens stay valid). */
     public void expireTokens() {
         synchronized (state) {
@@ -270,13 +263,6 @@ public class StubServer {
         synchronized (state) {
             TaxiState.Order o = order(orderId, 0);
             state.cancel(o, state.catalog.cancelReason(reasonType), true, TaxiState.now());
-        }
-    }
-
-    /** Sets the raw ORDER_STATUS bit mask of an order. */
-    public void setOrderStatus(String orderId, long status) {
-        synchronized (state) {
-            order(orderId, 0).status = status;
         }
     }
 
@@ -471,7 +457,6 @@ public class StubServer {
             return reply(200, c.user.json());
         }
         if (c.is("PUT", "/api/client/update-fcm-token")) {
-            c.user.fcmToken = c.q("token");
             return ok("UpdateToken", null);
         }
         if (c.is("GET", "/api/client/config-status")) {
@@ -510,7 +495,7 @@ public class StubServer {
             default:
                 return error(400, "unsupported_grant_type");
         }
-        return t == null ? error(400, "invalid_grant") : reply(200, t.json(state.tokenLifetimeSeconds));
+        return t == null ? error(400, "invalid_grant") : reply(200, t.json());
     }
 
     private static String bearer(Call c) {

@@ -37,7 +37,9 @@ public class TaxiState {
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1, nextOrderId = 1001, nextCardId = 1, nextCouponId = 1;
 
-    long tokenLifetimeSeconds = 3600;
+    /** Lifetime of new access tokens. */
+    static final long TOKEN_LIFETIME_SECONDS = 3600;
+
     long stepMillis = 0;
     int registerDelaySeconds = 60;
     int minVersion = 1;
@@ -59,7 +61,6 @@ public class TaxiState {
         double credits;
         int ordersCount;
         JsonObject card;
-        String fcmToken;
         final List<Coupon> coupons = new ArrayList<>();
 
         User(int id, String phone) {
@@ -68,24 +69,8 @@ public class TaxiState {
             this.registrationTime = now();
         }
 
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getSmsPassword() {
-            return smsPassword;
-        }
-
-        public double getCredits() {
-            return credits;
-        }
-
         public void setCredits(double credits) {
             this.credits = credits;
-        }
-
-        public int getOrdersCount() {
-            return ordersCount;
         }
 
         /** The stored PaymentCardHolder JSON, or null. */
@@ -95,10 +80,6 @@ public class TaxiState {
 
         public List<Coupon> getCoupons() {
             return new ArrayList<>(coupons);
-        }
-
-        public String getFcmToken() {
-            return fcmToken;
         }
 
         /** UserInfoHolder shape. */
@@ -137,16 +118,8 @@ public class TaxiState {
             this.availableCount = availableCount;
         }
 
-        public int getId() {
-            return id;
-        }
-
         public String getCode() {
             return code;
-        }
-
-        public int getUsedCount() {
-            return usedCount;
         }
 
         public boolean isActive() {
@@ -178,12 +151,12 @@ public class TaxiState {
             this.expiresAt = expiresAt;
         }
 
-        JsonObject json(long lifetimeSeconds) {
+        JsonObject json() {
             JsonObject o = new JsonObject();
             o.addProperty("access_token", access);
             o.addProperty("token_type", "bearer");
             o.addProperty("refresh_token", refresh);
-            o.addProperty("expires_in", lifetimeSeconds);
+            o.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
             return o;
         }
     }
@@ -227,7 +200,7 @@ public class TaxiState {
     }
 
     private Token issue(String phone) {
-        Token t = new Token(phone, hex(), hex(), now() + tokenLifetimeSeconds * 1000);
+        Token t = new Token(phone, hex(), hex(), now() + TOKEN_LIFETIME_SECONDS * 1000);
         accessTokens.put(t.access, t);
         refreshTokens.put(t.refresh, t);
         return t;
@@ -435,10 +408,6 @@ public class TaxiState {
             return cancelReasonId;
         }
 
-        public long getCancelTime() {
-            return cancelTime;
-        }
-
         /** 0 = unrated, else 1-10. */
         public int getRating() {
             return rating;
@@ -498,11 +467,6 @@ public class TaxiState {
         List<Order> list = new ArrayList<>();
         orders.values().stream().filter(o -> o.phone.equals(u.phone)).forEach(o -> list.add(0, o));
         return list;
-    }
-
-    String cancelReasonType(Order o) {
-        Catalog.CancelReason r = catalog.cancelReason(o.cancelReasonId);
-        return r == null ? "" : r.type;
     }
 
     /** Where the driver picks the client up: the pick-up address, else the city centre. */
@@ -579,7 +543,7 @@ public class TaxiState {
         double[] p = pickup(o);
         Catalog.Driver best = null;
         for (Catalog.Driver d : catalog.drivers) {
-            if (d.online && !d.onBreak && d.orderId == null && d.cityId == o.cityId && (o.carTypes & d.carType) != 0
+            if (d.online && d.orderId == null && d.cityId == o.cityId && (o.carTypes & d.carType) != 0
                     && d.seats >= o.passengers && (o.wantedDriver <= 0 || o.wantedDriver == d.id)
                     && (best == null || Catalog.distance(p[0], p[1], d.lat, d.lng) < Catalog.distance(p[0], p[1], best.lat, best.lng))) {
                 best = d;
@@ -798,7 +762,7 @@ public class TaxiState {
         j.addProperty("online", d.online);
         j.addProperty("free", d.orderId == null);
         j.addProperty("isFree", d.orderId == null);
-        j.addProperty("break", d.onBreak);
+        j.addProperty("break", false);
         return j;
     }
 
@@ -984,7 +948,7 @@ public class TaxiState {
             cheapest = cheapest == 0 ? fare : Math.min(cheapest, fare);
             long arrival = -1;
             for (Catalog.Driver d : catalog.drivers) {
-                if (first != null && d.cityId == city.id && d.carType == t.appId && d.online && !d.onBreak && d.orderId == null) {
+                if (first != null && d.cityId == city.id && d.carType == t.appId && d.online && d.orderId == null) {
                     long eta = etaSeconds(d.lat, d.lng, first[0], first[1]);
                     arrival = arrival < 0 ? eta : Math.min(arrival, eta);
                 }
