@@ -628,7 +628,8 @@ public class StubServer {
             return ok("CouponsGet", data);
         }
         if (c.is("PUT", "/api/client/coupons")) {
-            JsonObject data = c.json().has("data") && c.json().get("data").isJsonObject() ? c.json().getAsJsonObject("data") : null;
+            JsonObject body = c.json();
+            JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
             TaxiState.Coupon k = state.addCoupon(c.user, TaxiState.str(data, "code"));
             return k == null ? fail("CouponAdd", 1) : ok("CouponAdd", k.json());
         }

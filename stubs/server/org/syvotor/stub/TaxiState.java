@@ -12,11 +12,13 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToDoubleFunction;
 
 public class TaxiState {
 
@@ -689,6 +691,11 @@ public class TaxiState {
 
     // ------------------------------ time ------------------------------
 
+    /** When the search for a driver starts: order_prior_take_time before a prior order's time, else at once. */
+    private long dispatchAt(Order o) {
+        return o.isPrior() ? o.arrivalTime - catalog.configInt("order_prior_take_time", 30) * 60_000L : o.createdAt;
+    }
+
     /** Moves every order on to where time has taken it. */
     void tick() {
         long now = now();
@@ -702,7 +709,7 @@ public class TaxiState {
             return;
         }
         if (o.is(NEW)) {
-            long dispatchAt = o.isPrior() ? o.arrivalTime - catalog.configInt("order_prior_take_time", 30) * 60_000L : o.createdAt;
+            long dispatchAt = dispatchAt(o);
             if (now < dispatchAt) {
                 return;
             }
@@ -735,10 +742,6 @@ public class TaxiState {
     JsonObject driverJson(Catalog.Driver d, Order o, long now, double refLat, double refLng) {
         double[] p = position(d, now);
         double[] target = o == null ? p : o.boardedAt > 0 ? destination(o) : pickup(o);
-        JsonObject type = new JsonObject();
-        type.addProperty("id", d.carType);
-        type.addProperty("appId", d.carType);
-        type.addProperty("nonTaxi", catalog.city(d.cityId).carType(d.carType).nonTaxi);
         JsonObject j = new JsonObject();
         j.addProperty("id", d.id);
         j.addProperty("deviceId", "driver-" + d.id);
@@ -750,7 +753,7 @@ public class TaxiState {
         j.addProperty("carModel", d.carModel);
         j.addProperty("carColor", d.carColor);
         j.addProperty("year", d.year);
-        j.add("carType", type);
+        j.add("carType", carTypeRef(d.carType, catalog.city(d.cityId).carType(d.carType).nonTaxi));
         j.addProperty("carTypeId", d.carType);
         j.addProperty("passengersCount", d.seats);
         j.addProperty("timeToArrive", o == null ? -1 : timeToArrive(o, now));
@@ -769,15 +772,17 @@ public class TaxiState {
     /** Online drivers within 5 km of a point, nearest first. */
     JsonArray taxiOnMap(double lat, double lng) {
         long now = now();
+        ToDoubleFunction<Catalog.Driver> away = d -> {
+            double[] p = position(d, now);
+            return Catalog.distance(lat, lng, p[0], p[1]);
+        };
         List<Catalog.Driver> near = new ArrayList<>();
         for (Catalog.Driver d : catalog.drivers) {
-            double[] p = position(d, now);
-            if (d.online && Catalog.distance(lat, lng, p[0], p[1]) <= 5000) {
+            if (d.online && away.applyAsDouble(d) <= 5000) {
                 near.add(d);
             }
         }
-        near.sort((a, b) -> Double.compare(Catalog.distance(lat, lng, position(a, now)[0], position(a, now)[1]),
-                Catalog.distance(lat, lng, position(b, now)[0], position(b, now)[1])));
+        near.sort(Comparator.comparingDouble(away));
         JsonArray a = new JsonArray();
         near.forEach(d -> a.add(driverJson(d, order(d.orderId), now, lat, lng)));
         return a;
@@ -796,14 +801,16 @@ public class TaxiState {
         Catalog.City c = catalog.city(o.cityId);
         int appId = o.carType != 0 ? o.carType : Integer.lowestOneBit(o.carTypes);
         Catalog.CarType t = c.carType(appId);
-        if (t == null) {
-            JsonObject j = new JsonObject();
-            j.addProperty("id", appId);
-            j.addProperty("appId", appId);
-            j.addProperty("nonTaxi", false);
-            return j;
-        }
-        return t.holderJson(c.id);
+        return t == null ? carTypeRef(appId, false) : t.holderJson(c.id);
+    }
+
+    /** A car type by its id only, with the keys the hand parsers read. */
+    private static JsonObject carTypeRef(int appId, boolean nonTaxi) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", appId);
+        j.addProperty("appId", appId);
+        j.addProperty("nonTaxi", nonTaxi);
+        return j;
     }
 
     private JsonObject addressJson(Addr a, Order o) {
@@ -884,8 +891,7 @@ public class TaxiState {
         long now = now();
         JsonObject current = new JsonObject(), prior = new JsonObject();
         for (Order o : ordersOf(u)) {
-            boolean waiting = o.is(NEW) && o.isPrior()
-                    && now < o.arrivalTime - catalog.configInt("order_prior_take_time", 30) * 60_000L;
+            boolean waiting = o.is(NEW) && o.isPrior() && now < dispatchAt(o);
             if (waiting && prior.size() == 0) {
                 prior = resumeJson(o);
             } else if (!waiting && current.size() == 0 && (!o.isClosed() || (o.is(RELEASED) && !o.payConfirmed))) {
