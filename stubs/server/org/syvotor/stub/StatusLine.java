@@ -155,19 +155,10 @@ class StatusLine {
     }
 
     private static JsonObject answer(String event, JsonObject data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("event", event);
-        o.addProperty("status", 0);
-        if (data != null) {
-            o.add("data", data);
-        }
-        return o;
+        return TaxiState.envelope(event, 0, data);
     }
 
     private static JsonObject error(int status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("event", "Error");
-        o.addProperty("status", status);
-        return o;
+        return TaxiState.envelope("Error", status, null);
     }
 }

@@ -394,20 +394,13 @@ public class StubServer {
         return reply(code, o);
     }
 
-    /** The envelope {"status":0,"event":...,"data":...}. */
+    /** Status 0 with the data ({} for none). */
     private static Object[] ok(String event, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.addProperty("event", event);
-        o.add("data", data == null ? new JsonObject() : data);
-        return reply(200, o);
+        return reply(200, TaxiState.envelope(event, 0, data == null ? new JsonObject() : data));
     }
 
     private static Object[] fail(String event, int status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("event", event);
-        return reply(200, o);
+        return reply(200, TaxiState.envelope(event, status, null));
     }
 
     /** ContentHolder: {"content": ...}. */

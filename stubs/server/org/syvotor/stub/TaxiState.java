@@ -1000,6 +1000,17 @@ public class TaxiState {
 
     // ------------------------------ JSON helpers ------------------------------
 
+    /** The answer {"event","status","data"} of REST and the status line; without data when it is null. */
+    static JsonObject envelope(String event, int status, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("event", event);
+        o.addProperty("status", status);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
+
     static double num(JsonObject o, String key, double fallback) {
         try {
             JsonElement e = o == null ? null : o.get(key);
