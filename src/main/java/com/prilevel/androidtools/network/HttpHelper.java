@@ -184,7 +184,7 @@ public class HttpHelper {
     private OAuthResponse requestToken(Context context, OkHttpClient client, String url, OAuthRequest request) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         String grantType = request.getGrantType();
-        Token refreshed = request instanceof OAuthToken ? ((OAuthToken) request).getToken() : null;
+        Token refreshed = getToken(request);
         if (grantType == null && refreshed != null) {
             if (refreshed.getRefreshToken() == null) {
                 throw new OAuthException("No refresh token");
@@ -236,7 +236,10 @@ public class HttpHelper {
         }
     }
 
-    private static Token getToken(HttpRequest request) {
+    /**
+     * The token an HttpRequest or OAuthRequest carries when it is an OAuthToken, else null.
+     */
+    private static Token getToken(Object request) {
         return request instanceof OAuthToken ? ((OAuthToken) request).getToken() : null;
     }
 
