@@ -2,12 +2,9 @@ package org.syvotor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,18 +15,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.internal.NavigationMenuItemView;
-import com.prilevel.androidtools.controller.FragmentController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.Predicate;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.syvotor.android.activity.OrderActivity;
-import org.syvotor.android.activity.RootActivity;
 import org.syvotor.constants.EnumConstants;
 
 /** Starts the app logged in and works its screens as a user does. */
@@ -42,42 +33,9 @@ public abstract class LoggedInTestCase extends ServerTestCase {
         return startApp().get();
     }
 
-    /** Starts the app at RootActivity, which opens OrderActivity for a stored login. */
-    protected ActivityController<OrderActivity> startApp() {
-        Robolectric.buildActivity(RootActivity.class).setup();
-        return launch(OrderActivity.class, null);
-    }
-
-    /** Waits until the app starts an activity of class cls, then runs it from that intent. */
-    protected <T extends Activity> T start(Class<T> cls) {
-        return start(cls, null);
-    }
-
     /** As start(cls), for a menu screen started to show this fragment. */
     protected <T extends Activity> T start(Class<T> cls, EnumConstants.FRAGMENT fragment) {
-        return launch(cls, fragment).get();
-    }
-
-    private <T extends Activity> ActivityController<T> launch(Class<T> cls, EnumConstants.FRAGMENT fragment) {
-        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())
-                && (fragment == null || fragment == i.getSerializableExtra("fragment")));
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    /** The next started activity's intent that matches, waiting (and letting time pass) until one is started. */
-    protected Intent started(Predicate<Intent> match) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (match.test(i)) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return open(cls, started(opening(cls).and(i -> fragment == i.getSerializableExtra("fragment")))).get();
     }
 
     /** Taps the drawer item with this id. */
@@ -86,7 +44,7 @@ public abstract class LoggedInTestCase extends ServerTestCase {
                 v -> v instanceof NavigationMenuItemView && ((NavigationMenuItemView) v).getItemData().getItemId() == itemId);
         assertNotNull("drawer item shown", item);
         item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The dialog shown under the app's dialog tag by the activity or any of its fragments, or null. */
@@ -95,9 +53,9 @@ public abstract class LoggedInTestCase extends ServerTestCase {
     }
 
     private static DialogFragment dialogIn(FragmentManager fm) {
-        Fragment f = fm.findFragmentByTag(FragmentController.DIALOG_TAG);
-        if (f instanceof DialogFragment) {
-            return (DialogFragment) f;
+        DialogFragment f = dialog(fm);
+        if (f != null) {
+            return f;
         }
         for (Fragment child : fm.getFragments()) {
             DialogFragment d = child.isAdded() ? dialogIn(child.getChildFragmentManager()) : null;
@@ -110,12 +68,10 @@ public abstract class LoggedInTestCase extends ServerTestCase {
 
     /** Waits for the app's dialog on this activity, checks it shows the text, and presses a button. */
     protected void answer(Activity activity, String text, int button) {
-        waitFor(() -> shownDialog(activity) != null && shownDialog(activity).getDialog() != null);
-        AlertDialog dialog = (AlertDialog) shownDialog(activity).getDialog();
+        AlertDialog dialog = alertShown(() -> shownDialog(activity));
         String shown = texts(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains(text));
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, button);
     }
 
     /** HTTP status of a GET of the stand-in's REST path with this access token. */
@@ -127,22 +83,6 @@ public abstract class LoggedInTestCase extends ServerTestCase {
         } finally {
             c.disconnect();
         }
-    }
-
-    /** The first view under root (root included) that matches, or null. */
-    protected static View find(View root, Predicate<View> match) {
-        if (match.test(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), match);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** Every shown text under root, one per line: what the user reads. */

@@ -48,7 +48,7 @@ public class OrderJobsTest extends OrderTestCase {
     /** Opens the more-details screen with the map screen's intent. */
     private OrderMoreDetailsActivity moreDetails(OrderActivity order, Intent[] intent) {
         order.findViewById(R.id.btnMore).performClick();
-        intent[0] = started(order, OrderMoreDetailsActivity.class);
+        intent[0] = started(OrderMoreDetailsActivity.class);
         return open(OrderMoreDetailsActivity.class, intent[0]).get();
     }
 
@@ -288,7 +288,7 @@ public class OrderJobsTest extends OrderTestCase {
         order.findViewById(R.id.btnSubmit).performClick();
         // From here on the server refuses this app version; the status screen then sends the order.
         server.setMinVersion(1000);
-        InfoActivity info = open(InfoActivity.class, started(order, InfoActivity.class)).get();
+        InfoActivity info = open(InfoActivity.class, started(InfoActivity.class)).get();
         await(info::isFinishing);
         // The status screen closes, so the message must outlive it.
         assertEquals(app.getString(R.string.error_version_too_old), ShadowToast.getTextOfLatestToast());

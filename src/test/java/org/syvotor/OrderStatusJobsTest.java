@@ -154,10 +154,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
         assertEquals(app.getString(R.string.error_no_telephony), ShadowToast.getTextOfLatestToast());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         info.findViewById(R.id.btnCall).performClick();
-        Intent dial = shadowOf(info).getNextStartedActivity();
-        while (!Intent.ACTION_DIAL.equals(dial.getAction())) {
-            dial = shadowOf(info).getNextStartedActivity();  // passes over permission requests
-        }
+        Intent dial = started(i -> Intent.ACTION_DIAL.equals(i.getAction()));
         // The stand-in's driver 101 has the phone +3706000101.
         assertEquals("tel:+3706000101", dial.getDataString());
     }
@@ -179,7 +176,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
         orderToAirport();
         String id = lastOrder().getId();
         OrderActivity again = openOrderActivity();
-        Intent resumed = started(again, InfoActivity.class);
+        Intent resumed = started(InfoActivity.class);
         assertEquals(id, resumed.<OrderHolder>getParcelableExtra(OrderHolder.class.getName()).getId());
         InfoActivity info = open(InfoActivity.class, resumed).get();
         server.assignDriver(id);

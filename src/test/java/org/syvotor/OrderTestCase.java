@@ -3,11 +3,8 @@ package org.syvotor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prilevel.androidtools.controller.FragmentController;
 import com.prilevel.androidtools.controller.PreferencesController;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -27,10 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.syvotor.android.activity.OrderActivity;
-import org.syvotor.android.activity.RootActivity;
 import org.syvotor.android.activity.SelectAddressesActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
 import org.syvotor.stub.TaxiState;
@@ -77,9 +71,10 @@ public abstract class OrderTestCase extends ServerTestCase {
         }
     }
 
-    /** Builds and starts an activity with the intent the app gave it. */
+    /** As ServerTestCase.open, and the screen is closed after the test. */
+    @Override
     protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> screen = super.open(cls, intent);
         screens.add(screen);
         return screen;
     }
@@ -89,8 +84,7 @@ public abstract class OrderTestCase extends ServerTestCase {
         if (new PreferencesController(app).getOAuthToken() == null) {
             storeLogin(PHONE);
         }
-        RootActivity root = open(RootActivity.class, null).get();
-        orderScreen = open(OrderActivity.class, started(root, OrderActivity.class));
+        orderScreen = startApp();
         return orderScreen.get();
     }
 
@@ -106,7 +100,7 @@ public abstract class OrderTestCase extends ServerTestCase {
     /** Opens the address screen from the map screen, as the edit button does, and builds it. */
     protected SelectAddressesActivity editAddresses(OrderActivity order, Intent[] intent) {
         order.findViewById(R.id.btnEditFrom).performClick();
-        intent[0] = started(order, SelectAddressesActivity.class);
+        intent[0] = started(SelectAddressesActivity.class);
         SelectAddressesActivity select = open(SelectAddressesActivity.class, intent[0]).get();
         // The screen first asks for the last addresses (500 ms later); the rider types after they came.
         pause(1500);
@@ -132,7 +126,7 @@ public abstract class OrderTestCase extends ServerTestCase {
     /** Presses Order and opens the order-status screen the map screen starts. */
     protected InfoActivity placeOrder(OrderActivity order) {
         order.findViewById(R.id.btnSubmit).performClick();
-        return open(InfoActivity.class, started(order, InfoActivity.class)).get();
+        return open(InfoActivity.class, started(InfoActivity.class)).get();
     }
 
     /** Signs in, picks Gedimino pr. 9 to the airport and places the order; waits until the stand-in holds it. */
@@ -152,33 +146,13 @@ public abstract class OrderTestCase extends ServerTestCase {
 
     /** Whether a TextView at or under the view shows the given text. */
     protected static boolean showsText(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part)) != null;
     }
 
     /** The app dialog shown in a fragment's own manager (the status screen shows its dialogs there). */
     protected static DialogFragment dialog(Fragment fragment) {
         idle();
-        return (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
+        return dialog(fragment.getChildFragmentManager());
     }
 
     /** The app dialog shown on the activity, once its show has been carried out. */
@@ -187,12 +161,7 @@ public abstract class OrderTestCase extends ServerTestCase {
         return dialog(activity);
     }
 
-    protected static AlertDialog alert(DialogFragment dialog) {
-        return (AlertDialog) dialog.getDialog();
-    }
-
     protected static void press(DialogFragment dialog, int button) {
-        alert(dialog).getButton(button).performClick();
-        idle();
+        press(alert(dialog), button);
     }
 }

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -67,7 +66,7 @@ public class PaymentsJobsTest extends LoggedInTestCase {
         fillCard(payments, "4111121111111116", "1230");
         payments.findViewById(R.id.btnSubmit).performClick();
 
-        Intent secure3d = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(Secure3DActivity.class.getName()));
+        Intent secure3d = started(Secure3DActivity.class);
         Activity secure = Robolectric.buildActivity(Secure3DActivity.class, secure3d).create().get();
         shadowOf(payments).receiveResult(secure3d, shadowOf(secure).getResultCode(), shadowOf(secure).getResultIntent());
 
@@ -93,7 +92,7 @@ public class PaymentsJobsTest extends LoggedInTestCase {
         MyPos.setApproving(true);
         fillCard(payments, "4111111111111111", "1330");
         submit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Enter a valid expiry date (MM/YY).", ShadowToast.getTextOfLatestToast());
         assertTrue(submit.isEnabled());
         assertNull(payments.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG));
@@ -165,7 +164,7 @@ public class PaymentsJobsTest extends LoggedInTestCase {
         InfoActivity payments = openPayments(openOrderScreen());
         waitFor(() -> payments.findViewById(R.id.btnAddCard).getVisibility() == View.VISIBLE);
         payments.findViewById(R.id.btnAddCard).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return payments;
     }
 
@@ -192,11 +191,9 @@ public class PaymentsJobsTest extends LoggedInTestCase {
     /** Opens Add coupon from the drawer, types the code and presses Add. */
     private AlertDialog couponDialog(OrderActivity order, String code) {
         menu(order, R.id.menuAddCoupon);
-        waitFor(() -> shownDialog(order) != null && shownDialog(order).getDialog() != null);
-        AlertDialog dialog = (AlertDialog) shownDialog(order).getDialog();
+        AlertDialog dialog = alertShown(() -> shownDialog(order));
         ((EditText) dialog.findViewById(R.id.editText)).setText(code);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         return dialog;
     }
 }

@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.prilevel.androidtools.controller.FragmentController;
@@ -28,6 +31,8 @@ import com.prilevel.androidtools.oauth2.Token;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.syvotor.android.Functions;
 import org.syvotor.android.StaticVariables;
@@ -46,6 +52,7 @@ import org.syvotor.http.request.RegisterRequest;
 import org.syvotor.http.request.StaticDataRequest;
 import org.syvotor.android.activity.LoginActivity;
 import org.syvotor.android.activity.OrderActivity;
+import org.syvotor.android.activity.RootActivity;
 import org.syvotor.db.MainDBAdapter;
 import org.syvotor.protocol.AnswerProtocol;
 import org.syvotor.stub.StubServer;
@@ -89,7 +96,7 @@ public abstract class ServerTestCase {
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
@@ -102,9 +109,35 @@ public abstract class ServerTestCase {
         }
     }
 
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The dialog the app's DialogFragmentController shows on this activity, or null. */
     protected DialogFragment dialog(FragmentActivity activity) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentController.DIALOG_TAG);
+        return dialog(activity.getSupportFragmentManager());
+    }
+
+    /** The dialog the app's DialogFragmentController shows in this fragment manager, or null. */
+    protected static DialogFragment dialog(FragmentManager fragmentManager) {
+        return (DialogFragment) fragmentManager.findFragmentByTag(FragmentController.DIALOG_TAG);
+    }
+
+    protected static AlertDialog alert(DialogFragment dialog) {
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    /** Waits until the dialog that lookup finds has its window, and returns it. */
+    protected AlertDialog alertShown(Supplier<DialogFragment> lookup) {
+        waitFor(() -> lookup.get() != null && lookup.get().getDialog() != null);
+        return alert(lookup.get());
+    }
+
+    /** Taps a button of the dialog and lets the app handle it. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     /** Registers the phone and logs it in with the SMS password through the app's OAuth password grant; the token is stored. */
@@ -153,9 +186,14 @@ public abstract class ServerTestCase {
      */
     protected void storeLogin(String phone) {
         logIn(phone);
+        chooseLanguageAndPolicy();
+        app.getSharedPreferences("loginPrefs", 0).edit().putString("username", phone).putBoolean("loggedIn", true).commit();
+    }
+
+    /** Stores English and the accepted policy, as the first start's dialogs leave them. */
+    protected void chooseLanguageAndPolicy() {
         app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
         app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
-        app.getSharedPreferences("loginPrefs", 0).edit().putString("username", phone).putBoolean("loggedIn", true).commit();
     }
 
     /** As waitFor, with the main looper's clock moved on as real time passes, so delayed posts run. */
@@ -169,13 +207,16 @@ public abstract class ServerTestCase {
         });
     }
 
-    /** The next activity of that class the given one starts (other starts, e.g. permission requests, are passed over). */
-    protected Intent started(Activity activity, Class<?> cls) {
+    /**
+     * The next started activity's intent that matches, waiting (and letting time pass) until one is
+     * started; other starts, e.g. permission requests, are passed over. Robolectric keeps one list
+     * of started activities for the whole app.
+     */
+    protected Intent started(Predicate<Intent> match) {
         Intent[] next = new Intent[1];
         await(() -> {
-            Intent i;
-            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (match.test(i)) {
                     next[0] = i;
                     return true;
                 }
@@ -185,16 +226,42 @@ public abstract class ServerTestCase {
         return next[0];
     }
 
+    /** The next started activity of that class. */
+    protected Intent started(Class<?> cls) {
+        return started(opening(cls));
+    }
+
+    /** Matches an intent that starts an activity of that class. */
+    protected static Predicate<Intent> opening(Class<?> cls) {
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
+    }
+
+    /** Waits until the app starts an activity of class cls, then runs it from that intent. */
+    protected <T extends Activity> T start(Class<T> cls) {
+        return open(cls, started(cls)).get();
+    }
+
+    /** Builds and starts an activity with the intent the app gave it. */
+    protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Starts the app at RootActivity, which opens OrderActivity for a stored login. */
+    protected ActivityController<OrderActivity> startApp() {
+        open(RootActivity.class, null);
+        return open(OrderActivity.class, started(OrderActivity.class));
+    }
+
     /**
      * Logs in through the real login screens, as RootActivity opens them: the phone, then the SMS
      * password the stand-in made. Returns the stored token once OrderActivity is started.
      */
     protected Token logInOnScreens(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         submit(login, phone);
         await(() -> server.getSmsPassword(phone) != null);
         submit(login, server.getSmsPassword(phone));
-        started(login, OrderActivity.class);
+        started(OrderActivity.class);
         return new PreferencesController(app).getOAuthToken();
     }
 
@@ -204,12 +271,36 @@ public abstract class ServerTestCase {
         EditText field = login.findViewById(org.syvotor.R.id.editText);
         field.setText(text);
         login.findViewById(org.syvotor.R.id.btnSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The message of the app's error dialog (ErrorMessages) shown last on the activity, or null. */
     protected String errorMessage(FragmentActivity activity) {
         DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
-        return error == null || error.getDialog() == null ? null : String.valueOf(shadowOf((AlertDialog) error.getDialog()).getMessage());
+        return error == null || error.getDialog() == null ? null : String.valueOf(shadowOf(alert(error)).getMessage());
+    }
+
+    /** The first view under root (root included) that matches, or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), match);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }

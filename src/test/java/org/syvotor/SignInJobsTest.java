@@ -37,13 +37,13 @@ public class SignInJobsTest extends ServerTestCase {
 
     /** RootActivity after the language and policy were settled (J1, J2): it opens the login screen. */
     private RootActivity start() {
-        app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
-        app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
+        chooseLanguageAndPolicy();
         return Robolectric.buildActivity(RootActivity.class).setup().get();
     }
 
     private LoginActivity openLogin() {
-        return Robolectric.buildActivity(LoginActivity.class, started(start(), LoginActivity.class)).setup().get();
+        start();
+        return start(LoginActivity.class);
     }
 
     private Object step(LoginActivity login) {
@@ -71,7 +71,7 @@ public class SignInJobsTest extends ServerTestCase {
         assertTrue(step(login) instanceof LoginPasswordFragment);
         await(() -> server.getSmsPassword(PHONE) != null);
         submit(login, server.getSmsPassword(PHONE));
-        started(login, OrderActivity.class);
+        started(OrderActivity.class);
         assertTrue(login.isFinishing());
         assertTrue(loginPrefs().getBoolean("loggedIn", false));
         assertEquals(PHONE, loginPrefs().getString("username", null));
@@ -90,7 +90,7 @@ public class SignInJobsTest extends ServerTestCase {
         app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your password: " + password + "\nFA+9qCX9VSu"));
-        started(login, OrderActivity.class);
+        started(OrderActivity.class);
         assertEquals(password, ((EditText) login.findViewById(R.id.editText)).getText().toString());
         assertTrue(tokenWorks());
     }
@@ -136,7 +136,7 @@ public class SignInJobsTest extends ServerTestCase {
         submit(login, PHONE);
         await(() -> !first.equals(server.getSmsPassword(PHONE)));
         submit(login, server.getSmsPassword(PHONE));
-        started(login, OrderActivity.class);
+        started(OrderActivity.class);
         assertTrue(tokenWorks());
     }
 
@@ -145,7 +145,8 @@ public class SignInJobsTest extends ServerTestCase {
     public void expiredSessionIsRefreshed() {
         Token old = logInOnScreens(PHONE);
         server.expireTokens();
-        started(start(), OrderActivity.class);
+        start();
+        started(OrderActivity.class);
         Token now = new PreferencesController(app).getOAuthToken();
         assertNotEquals(old.getAccessToken(), now.getAccessToken());
         assertTrue(tokenWorks());
@@ -158,7 +159,7 @@ public class SignInJobsTest extends ServerTestCase {
         // The session ends at the server (as after a logout elsewhere): its refresh token is void.
         assertNotNull(HttpHelper.getInstance().get(app, new LogoutRequest(app, old), new IgnoreAnswer(app)));
         RootActivity root = start();
-        started(root, LoginActivity.class);
+        started(LoginActivity.class);
         assertEquals(app.getString(R.string.error_session_expired), errorMessage(root));
         assertNull(new PreferencesController(app).getOAuthToken());
         assertFalse(loginPrefs().getBoolean("loggedIn", true));

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
@@ -43,13 +42,7 @@ public class StartJobsTest extends ServerTestCase {
 
     /** The dialog RootActivity shows for the current step. */
     private AlertDialog shown(RootActivity root) {
-        waitFor(() -> dialog(root) != null && dialog(root).getDialog() != null);
-        return (AlertDialog) dialog(root).getDialog();
-    }
-
-    private void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return alertShown(() -> dialog(root));
     }
 
     /** J1: without a choice the dialog stays with its message; a choice is stored and applied. */
@@ -83,10 +76,10 @@ public class StartJobsTest extends ServerTestCase {
         waitFor(() -> dialog(root) instanceof PolicyDialog);
         press(shown(root), BUTTON_POSITIVE);
         assertTrue(app.getSharedPreferences("policyPrefs", 0).getBoolean("policy_", false));
-        started(root, LoginActivity.class);
+        started(LoginActivity.class);
 
         RootActivity again = start();
-        Intent login = started(again, LoginActivity.class);
+        Intent login = started(LoginActivity.class);
         assertNull(dialog(again));
 
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -129,10 +122,9 @@ public class StartJobsTest extends ServerTestCase {
     public void storedLoginLoadsStaticDataAndOpensOrders() {
         logInOnScreens("+37061111111");
         server.setConfig("max_prior_order_days", "3");
-        app.getSharedPreferences("settingsPrefs", 0).edit().putString("language", "en").commit();
-        app.getSharedPreferences("policyPrefs", 0).edit().putBoolean("policy_", true).commit();
-        RootActivity root = start();
-        started(root, OrderActivity.class);
+        chooseLanguageAndPolicy();
+        start();
+        started(OrderActivity.class);
 
         MainDBAdapter db = MainDBAdapter.getInstance(app);
         assertFalse(db.getCarTypes(1).isEmpty());

@@ -31,8 +31,7 @@ public class StartScreenTest extends ServerTestCase {
     @Test
     public void firstScreenShowsTheLanguageChoice() throws Exception {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        waitFor(() -> dialog(root) != null && dialog(root).getDialog() != null);
-        AlertDialog dialog = (AlertDialog) dialog(root).getDialog();
+        AlertDialog dialog = alertShown(() -> dialog(root));
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.select), shadowOf(dialog).getTitle().toString());
         assertArrayEquals(new String[]{"English", "Lietuvių", "Русский"},

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,12 +44,12 @@ public class ScreensTest extends ServerTestCase {
     public void hostOpensTheFragmentOfItsExtraAndBackGoesBackThroughTheChain() {
         InfoActivity activity = openAddCard();
         assertTrue(shown(activity) instanceof PaymentCardAddFragment);
-        assertEquals(app.getString(R.string.title_add_payment_card), title(activity));
+        assertEquals(app.getString(R.string.title_add_payment_card), text(activity, R.id.textTitle));
 
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof PaymentsFragment);
-        assertEquals(app.getString(R.string.title_payment_methods), title(activity));
+        assertEquals(app.getString(R.string.title_payment_methods), text(activity, R.id.textTitle));
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
@@ -86,15 +85,14 @@ public class ScreensTest extends ServerTestCase {
         Functions.getInstance().confirmDelete(activity, activity.getSupportFragmentManager(), (d, which) -> clicks.add(which));
         idle();
 
-        AlertDialog alert = (AlertDialog) dialog(activity).getDialog();
+        AlertDialog alert = alert(dialog(activity));
         assertTrue(alert.isShowing());
         assertEquals(app.getString(R.string.confirm), shadowOf(alert).getTitle().toString());
         assertEquals(app.getString(R.string.msg_delete_confirm), shadowOf(alert).getMessage().toString());
         assertEquals(app.getString(R.string.cancel), alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(app.getString(R.string.delete), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(alert, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
         assertNull(dialog(activity));
     }
@@ -140,11 +138,4 @@ public class ScreensTest extends ServerTestCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    private static String title(FragmentActivity activity) {
-        return ((TextView) activity.findViewById(R.id.textTitle)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
