@@ -3,7 +3,6 @@ package com.prilevel.androidtools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -133,7 +132,7 @@ public class HttpHelperTest extends ServerTestCase {
         web.enqueue(json(426, "{}"));
         results.clear();
         assertNull(HttpHelper.getInstance().get(app, new UserinfoRequest(app), new UserinfoAnswer(app, results::add)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(results.isEmpty());
     }
 
@@ -149,18 +148,8 @@ public class HttpHelperTest extends ServerTestCase {
     }
 
     private void waitForResults(int count) {
-        long end = System.currentTimeMillis() + 15000;
-        while (results.size() < count) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("no answer in time: " + results);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> results.size() >= count);
+        idle();
     }
 
     private static MockResponse json(int code, String body) {
