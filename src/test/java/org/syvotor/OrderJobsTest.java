@@ -241,7 +241,7 @@ public class OrderJobsTest extends OrderTestCase {
         when.set(Calendar.MILLISECOND, 0);
         assertEquals(when.getTimeInMillis(), lastOrder().getArrivalTime());
         assertEquals(TaxiState.PRIOR_ORDER, lastOrder().getAttributes());
-        OrderStatusFragment status = (OrderStatusFragment) info.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        OrderStatusFragment status = (OrderStatusFragment) shownFragment(info);
         await(() -> dialog(status) != null && dialog(status).getDialog() != null);
         assertEquals(app.getString(R.string.msg_order_in_progress), shadowOf(alert(dialog(status))).getMessage());
 

@@ -41,10 +41,6 @@ import org.syvotor.stub.TaxiState;
 /** Ordering jobs on the order-status screen (InfoActivity with ORDER_STATUS, then ORDER_COMPLETE). */
 public class OrderStatusJobsTest extends OrderTestCase {
 
-    private static Fragment screen(InfoActivity info) {
-        return info.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     /** Waits for the condition while the status line polls; each wait jumps over the reconnect delay. */
     private void untilShown(BooleanSupplier condition) {
         await(() -> {
@@ -70,7 +66,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
         String id = lastOrder().getId();
         server.board(id);
         server.release(id);
-        untilShown(() -> screen(info) instanceof OrderCompleteFragment);
+        untilShown(() -> shownFragment(info) instanceof OrderCompleteFragment);
         return info;
     }
 
@@ -82,7 +78,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     @Test
     public void searchingForTaxiWithCancel() {
         InfoActivity info = orderToAirport();
-        Fragment status = screen(info);
+        Fragment status = shownFragment(info);
         await(() -> dialog(status) instanceof SearchingTaxiDialog && dialog(status).getDialog() != null);
         assertEquals("Searching for a driver. The order is cancelled if none is found in 10 min.",
                 shadowOf((ProgressDialog) dialog(status).getDialog()).getMessage());
@@ -117,7 +113,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     @Test
     public void repeatWhenNoTaxiWasFound() {
         InfoActivity info = orderToAirport();
-        Fragment status = screen(info);
+        Fragment status = shownFragment(info);
         String first = lastOrder().getId();
         server.cancelByDriver(first, "NoFreeTaxi");
         untilShown(() -> dialog(status) != null && dialog(status).getDialog() != null
@@ -163,7 +159,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     @Test
     public void driverArrivedNotice() {
         InfoActivity info = driverComing();
-        Fragment status = screen(info);
+        Fragment status = shownFragment(info);
         server.driverArrived(lastOrder().getId());
         untilShown(() -> status.getChildFragmentManager().findFragmentByTag("DriverArrive") != null);
         assertEquals(app.getString(R.string.msg_driver_arrived), text(info, R.id.textDescription));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -278,6 +279,11 @@ public abstract class ServerTestCase {
     protected String errorMessage(FragmentActivity activity) {
         DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
         return error == null || error.getDialog() == null ? null : String.valueOf(shadowOf(alert(error)).getMessage());
+    }
+
+    /** The fragment a host screen shows in its fragment container. */
+    protected static Fragment shownFragment(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     /** The first view under root (root included) that matches, or null. */

@@ -46,10 +46,6 @@ public class SignInJobsTest extends ServerTestCase {
         return start(LoginActivity.class);
     }
 
-    private Object step(LoginActivity login) {
-        return login.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private SharedPreferences loginPrefs() {
         return app.getSharedPreferences("loginPrefs", 0);
     }
@@ -65,10 +61,10 @@ public class SignInJobsTest extends ServerTestCase {
         LoginActivity login = openLogin();
         submit(login, "861234567");
         assertEquals(app.getString(R.string.error_bad_format_username), ((EditText) login.findViewById(R.id.editText)).getError().toString());
-        assertTrue(step(login) instanceof LoginUsernameFragment);
+        assertTrue(shownFragment(login) instanceof LoginUsernameFragment);
 
         submit(login, PHONE);
-        assertTrue(step(login) instanceof LoginPasswordFragment);
+        assertTrue(shownFragment(login) instanceof LoginPasswordFragment);
         await(() -> server.getSmsPassword(PHONE) != null);
         submit(login, server.getSmsPassword(PHONE));
         started(OrderActivity.class);

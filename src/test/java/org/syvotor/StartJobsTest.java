@@ -84,7 +84,7 @@ public class StartJobsTest extends ServerTestCase {
 
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginActivity.findViewById(R.id.textPolicy).performClick();
-        Fragment username = loginActivity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Fragment username = shownFragment(loginActivity);
         waitFor(() -> username.getChildFragmentManager().findFragmentByTag("dialog") instanceof PolicyDialog);
     }
 

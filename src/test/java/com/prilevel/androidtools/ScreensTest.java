@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilevel.androidtools.ui.RecyclerView;
@@ -43,12 +42,12 @@ public class ScreensTest extends ServerTestCase {
     @Test
     public void hostOpensTheFragmentOfItsExtraAndBackGoesBackThroughTheChain() {
         InfoActivity activity = openAddCard();
-        assertTrue(shown(activity) instanceof PaymentCardAddFragment);
+        assertTrue(shownFragment(activity) instanceof PaymentCardAddFragment);
         assertEquals(app.getString(R.string.title_add_payment_card), text(activity, R.id.textTitle));
 
         activity.onBackPressed();
         idle();
-        assertTrue(shown(activity) instanceof PaymentsFragment);
+        assertTrue(shownFragment(activity) instanceof PaymentsFragment);
         assertEquals(app.getString(R.string.title_payment_methods), text(activity, R.id.textTitle));
         assertFalse(activity.isFinishing());
 
@@ -101,7 +100,7 @@ public class ScreensTest extends ServerTestCase {
     public void emptyHistoryShowsTheListsEmptyView() {
         logIn("+37060000002");
         FragmentActivity activity = open(InfoActivity.class, FRAGMENT.ORDERS_HISTORY);
-        assertTrue(shown(activity) instanceof OrdersHistoryFragment);
+        assertTrue(shownFragment(activity) instanceof OrdersHistoryFragment);
         View progress = activity.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
 
@@ -119,7 +118,7 @@ public class ScreensTest extends ServerTestCase {
         logIn("+37060000001");
         loadStaticData();
         InfoActivity activity = open(InfoActivity.class, FRAGMENT.PAYMENTS);
-        assertTrue(shown(activity) instanceof PaymentsFragment);
+        assertTrue(shownFragment(activity) instanceof PaymentsFragment);
         View progress = activity.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
         activity.findViewById(R.id.btnAddCard).performClick();
@@ -133,9 +132,4 @@ public class ScreensTest extends ServerTestCase {
         idle();
         return activity;
     }
-
-    private static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
 }
