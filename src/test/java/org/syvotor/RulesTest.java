@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.syvotor.android.activity.menu.DetailsActivity;
 import org.syvotor.android.controller.DialogFragmentController;
 import org.syvotor.android.holder.AddressFromMapHolder;
@@ -41,7 +40,7 @@ public class RulesTest extends ServerTestCase {
 
     @Test
     public void dialogControllerOpensTheDialogOfEachMode() {
-        FragmentActivity activity = openAbout();
+        FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         for (DIALOG_MODE mode : DIALOG_MODE.values()) {
             if (mode == DIALOG_MODE.UNKNOWN)
                 continue;
@@ -66,7 +65,7 @@ public class RulesTest extends ServerTestCase {
 
     @Test
     public void errorMessagesShowTheMessageOfAKnownCodeAndTheGenericOneOtherwise() {
-        FragmentActivity activity = openAbout();
+        FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         ErrorMessages.showErrorMessage(activity, ErrorCodes.BAD_USERNAME_PASSWORD);
         idle();
         DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
@@ -127,13 +126,5 @@ public class RulesTest extends ServerTestCase {
 
     private static AddressFromMapHolder address(String json) {
         return JsonBuilders.getInstance().getAdapter().fromJson(json, AddressFromMapHolder.class);
-    }
-
-    /** A host screen, opened as the menu opens it. */
-    private FragmentActivity openAbout() {
-        FragmentActivity activity = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(app, DetailsActivity.class).putExtra("fragment", FRAGMENT.ABOUT)).setup().get();
-        idle();
-        return activity;
     }
 }

@@ -54,6 +54,7 @@ import org.syvotor.http.request.StaticDataRequest;
 import org.syvotor.android.activity.LoginActivity;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.RootActivity;
+import org.syvotor.constants.EnumConstants;
 import org.syvotor.db.MainDBAdapter;
 import org.syvotor.protocol.AnswerProtocol;
 import org.syvotor.stub.StubServer;
@@ -245,6 +246,13 @@ public abstract class ServerTestCase {
     /** Builds and starts an activity with the intent the app gave it. */
     protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Opens a menu host screen with the fragment to show, as MenuHelper does through Functions.startActivity. */
+    protected <A extends Activity> A openMenuScreen(Class<A> host, EnumConstants.FRAGMENT fragment) {
+        A activity = open(host, new Intent(app, host).putExtra("fragment", fragment)).get();
+        idle();
+        return activity;
     }
 
     /** Starts the app at RootActivity, which opens OrderActivity for a stored login. */

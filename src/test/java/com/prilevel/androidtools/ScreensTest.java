@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotor.R;
 import org.syvotor.ServerTestCase;
@@ -79,7 +77,7 @@ public class ScreensTest extends ServerTestCase {
 
     @Test
     public void dialogShowsItsParamsAndCallsItsListener() {
-        FragmentActivity activity = open(DetailsActivity.class, FRAGMENT.ABOUT);
+        FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         List<Integer> clicks = new ArrayList<>();
         Functions.getInstance().confirmDelete(activity, activity.getSupportFragmentManager(), (d, which) -> clicks.add(which));
         idle();
@@ -99,7 +97,7 @@ public class ScreensTest extends ServerTestCase {
     @Test
     public void emptyHistoryShowsTheListsEmptyView() {
         logIn("+37060000002");
-        FragmentActivity activity = open(InfoActivity.class, FRAGMENT.ORDERS_HISTORY);
+        FragmentActivity activity = openMenuScreen(InfoActivity.class, FRAGMENT.ORDERS_HISTORY);
         assertTrue(shownFragment(activity) instanceof OrdersHistoryFragment);
         View progress = activity.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
@@ -117,18 +115,11 @@ public class ScreensTest extends ServerTestCase {
     private InfoActivity openAddCard() {
         logIn("+37060000001");
         loadStaticData();
-        InfoActivity activity = open(InfoActivity.class, FRAGMENT.PAYMENTS);
+        InfoActivity activity = openMenuScreen(InfoActivity.class, FRAGMENT.PAYMENTS);
         assertTrue(shownFragment(activity) instanceof PaymentsFragment);
         View progress = activity.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
         activity.findViewById(R.id.btnAddCard).performClick();
-        idle();
-        return activity;
-    }
-
-    private <A extends FragmentActivity> A open(Class<A> host, FRAGMENT fragment) {
-        // As MenuHelper does through Functions.startActivity.
-        A activity = Robolectric.buildActivity(host, new Intent(app, host).putExtra("fragment", fragment)).setup().get();
         idle();
         return activity;
     }
