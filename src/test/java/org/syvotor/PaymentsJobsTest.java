@@ -95,12 +95,12 @@ public class PaymentsJobsTest extends LoggedInTestCase {
         idle();
         assertEquals("Enter a valid expiry date (MM/YY).", ShadowToast.getTextOfLatestToast());
         assertTrue(submit.isEnabled());
-        assertNull(payments.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG));
+        assertNull(errorDialog(payments));
 
         MyPos.setApproving(false);
         fillCard(payments, "4111111111111111", "1230");
         submit.performClick();
-        waitFor(() -> payments.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG) != null);
+        waitFor(() -> errorDialog(payments) != null);
         waitFor(submit::isEnabled);
         assertNull(server.getUser(PHONE).getCard());
     }
@@ -131,7 +131,7 @@ public class PaymentsJobsTest extends LoggedInTestCase {
         dialog.dismiss();
 
         couponDialog(order, "NOPE");
-        waitFor(() -> order.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG) != null);
+        waitFor(() -> errorDialog(order) != null);
         assertTrue(server.getUser(PHONE).getCoupons().isEmpty());
 
         couponDialog(order, "WELCOME10");

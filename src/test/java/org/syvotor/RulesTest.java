@@ -68,7 +68,7 @@ public class RulesTest extends ServerTestCase {
         FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         ErrorMessages.showErrorMessage(activity, ErrorCodes.BAD_USERNAME_PASSWORD);
         idle();
-        DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+        DialogFragment error = errorDialog(activity);
         AlertDialog alert = (AlertDialog) error.getDialog();
         assertEquals(app.getString(R.string.title_error), shadowOf(alert).getTitle().toString());
         assertEquals(app.getString(R.string.error_bad_username_password), shadowOf(alert).getMessage().toString());
@@ -77,7 +77,7 @@ public class RulesTest extends ServerTestCase {
 
         ErrorMessages.showErrorMessage(activity, 4242);
         idle();
-        error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+        error = errorDialog(activity);
         assertEquals(app.getString(R.string.error_server), shadowOf((AlertDialog) error.getDialog()).getMessage().toString());
     }
 

@@ -283,9 +283,14 @@ public abstract class ServerTestCase {
         idle();
     }
 
+    /** The app's error dialog (ErrorMessages) on the activity, or null. */
+    protected static DialogFragment errorDialog(FragmentActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+    }
+
     /** The message of the app's error dialog (ErrorMessages) shown last on the activity, or null. */
     protected String errorMessage(FragmentActivity activity) {
-        DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+        DialogFragment error = errorDialog(activity);
         return error == null || error.getDialog() == null ? null : String.valueOf(shadowOf(alert(error)).getMessage());
     }
 
