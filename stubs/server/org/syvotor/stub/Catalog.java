@@ -10,10 +10,12 @@ import com.google.gson.JsonObject;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 public class Catalog {
 
@@ -348,13 +350,7 @@ public class Catalog {
 
     /** The nearest city within 50 km, or null. */
     City nearestCity(double lat, double lng) {
-        City best = null;
-        for (City c : cities) {
-            if (best == null || distance(lat, lng, c.lat, c.lng) < distance(lat, lng, best.lat, best.lng)) {
-                best = c;
-            }
-        }
-        return best != null && distance(lat, lng, best.lat, best.lng) <= 50_000 ? best : null;
+        return nearest(cities, c -> distance(lat, lng, c.lat, c.lng), 50_000);
     }
 
     Place place(String id) {
@@ -363,13 +359,13 @@ public class Catalog {
 
     /** The known place nearest to a point, within 300 m, or null. */
     Place nearestPlace(double lat, double lng) {
-        Place best = null;
-        for (Place p : places) {
-            if (best == null || distance(lat, lng, p.lat, p.lng) < distance(lat, lng, best.lat, best.lng)) {
-                best = p;
-            }
-        }
-        return best != null && distance(lat, lng, best.lat, best.lng) <= 300 ? best : null;
+        return nearest(places, p -> distance(lat, lng, p.lat, p.lng), 300);
+    }
+
+    /** The first of the items nearest by metres, when it is within that many metres; else null. */
+    private static <T> T nearest(List<T> items, ToDoubleFunction<T> metres, double within) {
+        return items.stream().min(Comparator.comparingDouble(metres))
+                .filter(t -> metres.applyAsDouble(t) <= within).orElse(null);
     }
 
     /**
