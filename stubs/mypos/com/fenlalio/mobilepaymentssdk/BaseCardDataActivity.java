@@ -151,8 +151,8 @@ public abstract class BaseCardDataActivity extends AppCompatActivity {
         if (field == mCardPanEdt && !IPCTdsBin.isPan(digits(field))) {
             return getString(R.string.error_invalid_card_code);
         }
-        if (field == mCardExpDateEdt && (!digits(field).matches("\\d{4}")
-                || Integer.parseInt(digits(field).substring(0, 2)) < 1 || Integer.parseInt(digits(field).substring(0, 2)) > 12)) {
+        // MMYY with a month from 01 to 12.
+        if (field == mCardExpDateEdt && !digits(field).matches("(0[1-9]|1[0-2])\\d{2}")) {
             return getString(R.string.error_invalid_card_expiration_date);
         }
         if (field == mCardCvcEdt && !text.matches("\\d{3,4}")) {
