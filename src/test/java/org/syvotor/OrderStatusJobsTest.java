@@ -41,10 +41,6 @@ import org.syvotor.stub.TaxiState;
 /** Ordering jobs on the order-status screen (InfoActivity with ORDER_STATUS, then ORDER_COMPLETE). */
 public class OrderStatusJobsTest extends OrderTestCase {
 
-    private static Fragment screen(InfoActivity info) {
-        return info.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     /** Waits for the condition while the status line polls; each wait jumps over the reconnect delay. */
     private void untilShown(BooleanSupplier condition) {
         await(() -> {
@@ -70,7 +66,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
         String id = lastOrder().getId();
         server.board(id);
         server.release(id);
-        untilShown(() -> screen(info) instanceof OrderCompleteFragment);
+        untilShown(() -> shownFragment(info) instanceof OrderCompleteFragment);
         return info;
     }
 
@@ -82,7 +78,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     @Test
     public void searchingForTaxiWithCancel() {
         InfoActivity info = orderToAirport();
-        Fragment status = screen(info);
+        Fragment status = shownFragment(info);
         await(() -> dialog(status) instanceof SearchingTaxiDialog && dialog(status).getDialog() != null);
         assertEquals("Searching for a driver. The order is cancelled if none is found in 10 min.",
                 shadowOf((ProgressDialog) dialog(status).getDialog()).getMessage());
@@ -117,7 +113,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     @Test
     public void repeatWhenNoTaxiWasFound() {
         InfoActivity info = orderToAirport();
-        Fragment status = screen(info);
+        Fragment status = shownFragment(info);
         String first = lastOrder().getId();
         server.cancelByDriver(first, "NoFreeTaxi");
         untilShown(() -> dialog(status) != null && dialog(status).getDialog() != null
@@ -154,10 +150,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
         assertEquals(app.getString(R.string.error_no_telephony), ShadowToast.getTextOfLatestToast());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         info.findViewById(R.id.btnCall).performClick();
-        Intent dial = shadowOf(info).getNextStartedActivity();
-        while (!Intent.ACTION_DIAL.equals(dial.getAction())) {
-            dial = shadowOf(info).getNextStartedActivity();  // passes over permission requests
-        }
+        Intent dial = started(i -> Intent.ACTION_DIAL.equals(i.getAction()));
         // The stand-in's driver 101 has the phone +3706000101.
         assertEquals("tel:+3706000101", dial.getDataString());
     }
@@ -166,7 +159,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
     @Test
     public void driverArrivedNotice() {
         InfoActivity info = driverComing();
-        Fragment status = screen(info);
+        Fragment status = shownFragment(info);
         server.driverArrived(lastOrder().getId());
         untilShown(() -> status.getChildFragmentManager().findFragmentByTag("DriverArrive") != null);
         assertEquals(app.getString(R.string.msg_driver_arrived), text(info, R.id.textDescription));
@@ -179,7 +172,7 @@ public class OrderStatusJobsTest extends OrderTestCase {
         orderToAirport();
         String id = lastOrder().getId();
         OrderActivity again = openOrderActivity();
-        Intent resumed = started(again, InfoActivity.class);
+        Intent resumed = started(InfoActivity.class);
         assertEquals(id, resumed.<OrderHolder>getParcelableExtra(OrderHolder.class.getName()).getId());
         InfoActivity info = open(InfoActivity.class, resumed).get();
         server.assignDriver(id);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.syvotor.android.activity.menu.DetailsActivity;
 import org.syvotor.android.controller.DialogFragmentController;
 import org.syvotor.android.holder.AddressFromMapHolder;
@@ -42,7 +40,7 @@ public class RulesTest extends ServerTestCase {
 
     @Test
     public void dialogControllerOpensTheDialogOfEachMode() {
-        FragmentActivity activity = openAbout();
+        FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         for (DIALOG_MODE mode : DIALOG_MODE.values()) {
             if (mode == DIALOG_MODE.UNKNOWN)
                 continue;
@@ -67,10 +65,10 @@ public class RulesTest extends ServerTestCase {
 
     @Test
     public void errorMessagesShowTheMessageOfAKnownCodeAndTheGenericOneOtherwise() {
-        FragmentActivity activity = openAbout();
+        FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         ErrorMessages.showErrorMessage(activity, ErrorCodes.BAD_USERNAME_PASSWORD);
         idle();
-        DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+        DialogFragment error = errorDialog(activity);
         AlertDialog alert = (AlertDialog) error.getDialog();
         assertEquals(app.getString(R.string.title_error), shadowOf(alert).getTitle().toString());
         assertEquals(app.getString(R.string.error_bad_username_password), shadowOf(alert).getMessage().toString());
@@ -79,7 +77,7 @@ public class RulesTest extends ServerTestCase {
 
         ErrorMessages.showErrorMessage(activity, 4242);
         idle();
-        error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ErrorMessages.DIALOG_TAG);
+        error = errorDialog(activity);
         assertEquals(app.getString(R.string.error_server), shadowOf((AlertDialog) error.getDialog()).getMessage().toString());
     }
 
@@ -128,17 +126,5 @@ public class RulesTest extends ServerTestCase {
 
     private static AddressFromMapHolder address(String json) {
         return JsonBuilders.getInstance().getAdapter().fromJson(json, AddressFromMapHolder.class);
-    }
-
-    /** A host screen, opened as the menu opens it. */
-    private FragmentActivity openAbout() {
-        FragmentActivity activity = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(app, DetailsActivity.class).putExtra("fragment", FRAGMENT.ABOUT)).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -177,13 +177,6 @@ public class StubServer {
         }
     }
 
-    /** Lifetime of new access tokens (default 3600 s). */
-    public void setTokenLifetimeSeconds(long seconds) {
-        synchronized (state) {
-            state.tokenLifetimeSeconds = seconds;
-        }
-    }
-
     /** Expires every access token now (refresh tokens stay valid). */
     public void expireTokens() {
         synchronized (state) {
@@ -270,13 +263,6 @@ public class StubServer {
         synchronized (state) {
             TaxiState.Order o = order(orderId, 0);
             state.cancel(o, state.catalog.cancelReason(reasonType), true, TaxiState.now());
-        }
-    }
-
-    /** Sets the raw ORDER_STATUS bit mask of an order. */
-    public void setOrderStatus(String orderId, long status) {
-        synchronized (state) {
-            order(orderId, 0).status = status;
         }
     }
 
@@ -408,20 +394,13 @@ public class StubServer {
         return reply(code, o);
     }
 
-    /** The envelope {"status":0,"event":...,"data":...}. */
+    /** Status 0 with the data ({} for none). */
     private static Object[] ok(String event, JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 0);
-        o.addProperty("event", event);
-        o.add("data", data == null ? new JsonObject() : data);
-        return reply(200, o);
+        return reply(200, TaxiState.envelope(event, 0, data == null ? new JsonObject() : data));
     }
 
     private static Object[] fail(String event, int status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("event", event);
-        return reply(200, o);
+        return reply(200, TaxiState.envelope(event, status, null));
     }
 
     /** ContentHolder: {"content": ...}. */
@@ -471,7 +450,6 @@ public class StubServer {
             return reply(200, c.user.json());
         }
         if (c.is("PUT", "/api/client/update-fcm-token")) {
-            c.user.fcmToken = c.q("token");
             return ok("UpdateToken", null);
         }
         if (c.is("GET", "/api/client/config-status")) {
@@ -510,7 +488,7 @@ public class StubServer {
             default:
                 return error(400, "unsupported_grant_type");
         }
-        return t == null ? error(400, "invalid_grant") : reply(200, t.json(state.tokenLifetimeSeconds));
+        return t == null ? error(400, "invalid_grant") : reply(200, t.json());
     }
 
     private static String bearer(Call c) {
@@ -643,7 +621,8 @@ public class StubServer {
             return ok("CouponsGet", data);
         }
         if (c.is("PUT", "/api/client/coupons")) {
-            JsonObject data = c.json().has("data") && c.json().get("data").isJsonObject() ? c.json().getAsJsonObject("data") : null;
+            JsonObject body = c.json();
+            JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
             TaxiState.Coupon k = state.addCoupon(c.user, TaxiState.str(data, "code"));
             return k == null ? fail("CouponAdd", 1) : ok("CouponAdd", k.json());
         }

@@ -12,11 +12,13 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToDoubleFunction;
 
 public class TaxiState {
 
@@ -37,7 +39,9 @@ public class TaxiState {
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1, nextOrderId = 1001, nextCardId = 1, nextCouponId = 1;
 
-    long tokenLifetimeSeconds = 3600;
+    /** Lifetime of new access tokens. */
+    static final long TOKEN_LIFETIME_SECONDS = 3600;
+
     long stepMillis = 0;
     int registerDelaySeconds = 60;
     int minVersion = 1;
@@ -59,7 +63,6 @@ public class TaxiState {
         double credits;
         int ordersCount;
         JsonObject card;
-        String fcmToken;
         final List<Coupon> coupons = new ArrayList<>();
 
         User(int id, String phone) {
@@ -68,24 +71,8 @@ public class TaxiState {
             this.registrationTime = now();
         }
 
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getSmsPassword() {
-            return smsPassword;
-        }
-
-        public double getCredits() {
-            return credits;
-        }
-
         public void setCredits(double credits) {
             this.credits = credits;
-        }
-
-        public int getOrdersCount() {
-            return ordersCount;
         }
 
         /** The stored PaymentCardHolder JSON, or null. */
@@ -95,10 +82,6 @@ public class TaxiState {
 
         public List<Coupon> getCoupons() {
             return new ArrayList<>(coupons);
-        }
-
-        public String getFcmToken() {
-            return fcmToken;
         }
 
         /** UserInfoHolder shape. */
@@ -137,16 +120,8 @@ public class TaxiState {
             this.availableCount = availableCount;
         }
 
-        public int getId() {
-            return id;
-        }
-
         public String getCode() {
             return code;
-        }
-
-        public int getUsedCount() {
-            return usedCount;
         }
 
         public boolean isActive() {
@@ -178,12 +153,12 @@ public class TaxiState {
             this.expiresAt = expiresAt;
         }
 
-        JsonObject json(long lifetimeSeconds) {
+        JsonObject json() {
             JsonObject o = new JsonObject();
             o.addProperty("access_token", access);
             o.addProperty("token_type", "bearer");
             o.addProperty("refresh_token", refresh);
-            o.addProperty("expires_in", lifetimeSeconds);
+            o.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
             return o;
         }
     }
@@ -227,7 +202,7 @@ public class TaxiState {
     }
 
     private Token issue(String phone) {
-        Token t = new Token(phone, hex(), hex(), now() + tokenLifetimeSeconds * 1000);
+        Token t = new Token(phone, hex(), hex(), now() + TOKEN_LIFETIME_SECONDS * 1000);
         accessTokens.put(t.access, t);
         refreshTokens.put(t.refresh, t);
         return t;
@@ -435,10 +410,6 @@ public class TaxiState {
             return cancelReasonId;
         }
 
-        public long getCancelTime() {
-            return cancelTime;
-        }
-
         /** 0 = unrated, else 1-10. */
         public int getRating() {
             return rating;
@@ -498,11 +469,6 @@ public class TaxiState {
         List<Order> list = new ArrayList<>();
         orders.values().stream().filter(o -> o.phone.equals(u.phone)).forEach(o -> list.add(0, o));
         return list;
-    }
-
-    String cancelReasonType(Order o) {
-        Catalog.CancelReason r = catalog.cancelReason(o.cancelReasonId);
-        return r == null ? "" : r.type;
     }
 
     /** Where the driver picks the client up: the pick-up address, else the city centre. */
@@ -579,7 +545,7 @@ public class TaxiState {
         double[] p = pickup(o);
         Catalog.Driver best = null;
         for (Catalog.Driver d : catalog.drivers) {
-            if (d.online && !d.onBreak && d.orderId == null && d.cityId == o.cityId && (o.carTypes & d.carType) != 0
+            if (d.online && d.orderId == null && d.cityId == o.cityId && (o.carTypes & d.carType) != 0
                     && d.seats >= o.passengers && (o.wantedDriver <= 0 || o.wantedDriver == d.id)
                     && (best == null || Catalog.distance(p[0], p[1], d.lat, d.lng) < Catalog.distance(p[0], p[1], best.lat, best.lng))) {
                 best = d;
@@ -725,6 +691,11 @@ public class TaxiState {
 
     // ------------------------------ time ------------------------------
 
+    /** When the search for a driver starts: order_prior_take_time before a prior order's time, else at once. */
+    private long dispatchAt(Order o) {
+        return o.isPrior() ? o.arrivalTime - catalog.configInt("order_prior_take_time", 30) * 60_000L : o.createdAt;
+    }
+
     /** Moves every order on to where time has taken it. */
     void tick() {
         long now = now();
@@ -738,7 +709,7 @@ public class TaxiState {
             return;
         }
         if (o.is(NEW)) {
-            long dispatchAt = o.isPrior() ? o.arrivalTime - catalog.configInt("order_prior_take_time", 30) * 60_000L : o.createdAt;
+            long dispatchAt = dispatchAt(o);
             if (now < dispatchAt) {
                 return;
             }
@@ -771,10 +742,6 @@ public class TaxiState {
     JsonObject driverJson(Catalog.Driver d, Order o, long now, double refLat, double refLng) {
         double[] p = position(d, now);
         double[] target = o == null ? p : o.boardedAt > 0 ? destination(o) : pickup(o);
-        JsonObject type = new JsonObject();
-        type.addProperty("id", d.carType);
-        type.addProperty("appId", d.carType);
-        type.addProperty("nonTaxi", catalog.city(d.cityId).carType(d.carType).nonTaxi);
         JsonObject j = new JsonObject();
         j.addProperty("id", d.id);
         j.addProperty("deviceId", "driver-" + d.id);
@@ -786,7 +753,7 @@ public class TaxiState {
         j.addProperty("carModel", d.carModel);
         j.addProperty("carColor", d.carColor);
         j.addProperty("year", d.year);
-        j.add("carType", type);
+        j.add("carType", carTypeRef(d.carType, catalog.city(d.cityId).carType(d.carType).nonTaxi));
         j.addProperty("carTypeId", d.carType);
         j.addProperty("passengersCount", d.seats);
         j.addProperty("timeToArrive", o == null ? -1 : timeToArrive(o, now));
@@ -798,22 +765,24 @@ public class TaxiState {
         j.addProperty("online", d.online);
         j.addProperty("free", d.orderId == null);
         j.addProperty("isFree", d.orderId == null);
-        j.addProperty("break", d.onBreak);
+        j.addProperty("break", false);
         return j;
     }
 
     /** Online drivers within 5 km of a point, nearest first. */
     JsonArray taxiOnMap(double lat, double lng) {
         long now = now();
+        ToDoubleFunction<Catalog.Driver> away = d -> {
+            double[] p = position(d, now);
+            return Catalog.distance(lat, lng, p[0], p[1]);
+        };
         List<Catalog.Driver> near = new ArrayList<>();
         for (Catalog.Driver d : catalog.drivers) {
-            double[] p = position(d, now);
-            if (d.online && Catalog.distance(lat, lng, p[0], p[1]) <= 5000) {
+            if (d.online && away.applyAsDouble(d) <= 5000) {
                 near.add(d);
             }
         }
-        near.sort((a, b) -> Double.compare(Catalog.distance(lat, lng, position(a, now)[0], position(a, now)[1]),
-                Catalog.distance(lat, lng, position(b, now)[0], position(b, now)[1])));
+        near.sort(Comparator.comparingDouble(away));
         JsonArray a = new JsonArray();
         near.forEach(d -> a.add(driverJson(d, order(d.orderId), now, lat, lng)));
         return a;
@@ -832,14 +801,16 @@ public class TaxiState {
         Catalog.City c = catalog.city(o.cityId);
         int appId = o.carType != 0 ? o.carType : Integer.lowestOneBit(o.carTypes);
         Catalog.CarType t = c.carType(appId);
-        if (t == null) {
-            JsonObject j = new JsonObject();
-            j.addProperty("id", appId);
-            j.addProperty("appId", appId);
-            j.addProperty("nonTaxi", false);
-            return j;
-        }
-        return t.holderJson(c.id);
+        return t == null ? carTypeRef(appId, false) : t.holderJson(c.id);
+    }
+
+    /** A car type by its id only, with the keys the hand parsers read. */
+    private static JsonObject carTypeRef(int appId, boolean nonTaxi) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", appId);
+        j.addProperty("appId", appId);
+        j.addProperty("nonTaxi", nonTaxi);
+        return j;
     }
 
     private JsonObject addressJson(Addr a, Order o) {
@@ -920,8 +891,7 @@ public class TaxiState {
         long now = now();
         JsonObject current = new JsonObject(), prior = new JsonObject();
         for (Order o : ordersOf(u)) {
-            boolean waiting = o.is(NEW) && o.isPrior()
-                    && now < o.arrivalTime - catalog.configInt("order_prior_take_time", 30) * 60_000L;
+            boolean waiting = o.is(NEW) && o.isPrior() && now < dispatchAt(o);
             if (waiting && prior.size() == 0) {
                 prior = resumeJson(o);
             } else if (!waiting && current.size() == 0 && (!o.isClosed() || (o.is(RELEASED) && !o.payConfirmed))) {
@@ -984,7 +954,7 @@ public class TaxiState {
             cheapest = cheapest == 0 ? fare : Math.min(cheapest, fare);
             long arrival = -1;
             for (Catalog.Driver d : catalog.drivers) {
-                if (first != null && d.cityId == city.id && d.carType == t.appId && d.online && !d.onBreak && d.orderId == null) {
+                if (first != null && d.cityId == city.id && d.carType == t.appId && d.online && d.orderId == null) {
                     long eta = etaSeconds(d.lat, d.lng, first[0], first[1]);
                     arrival = arrival < 0 ? eta : Math.min(arrival, eta);
                 }
@@ -1029,6 +999,17 @@ public class TaxiState {
     }
 
     // ------------------------------ JSON helpers ------------------------------
+
+    /** The answer {"event","status","data"} of REST and the status line; without data when it is null. */
+    static JsonObject envelope(String event, int status, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("event", event);
+        o.addProperty("status", status);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
 
     static double num(JsonObject o, String key, double fallback) {
         try {

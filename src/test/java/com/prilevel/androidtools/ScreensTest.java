@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilevel.androidtools.ui.RecyclerView;
@@ -23,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotor.R;
 import org.syvotor.ServerTestCase;
@@ -44,13 +40,13 @@ public class ScreensTest extends ServerTestCase {
     @Test
     public void hostOpensTheFragmentOfItsExtraAndBackGoesBackThroughTheChain() {
         InfoActivity activity = openAddCard();
-        assertTrue(shown(activity) instanceof PaymentCardAddFragment);
-        assertEquals(app.getString(R.string.title_add_payment_card), title(activity));
+        assertTrue(shownFragment(activity) instanceof PaymentCardAddFragment);
+        assertEquals(app.getString(R.string.title_add_payment_card), text(activity, R.id.textTitle));
 
         activity.onBackPressed();
         idle();
-        assertTrue(shown(activity) instanceof PaymentsFragment);
-        assertEquals(app.getString(R.string.title_payment_methods), title(activity));
+        assertTrue(shownFragment(activity) instanceof PaymentsFragment);
+        assertEquals(app.getString(R.string.title_payment_methods), text(activity, R.id.textTitle));
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
@@ -81,20 +77,19 @@ public class ScreensTest extends ServerTestCase {
 
     @Test
     public void dialogShowsItsParamsAndCallsItsListener() {
-        FragmentActivity activity = open(DetailsActivity.class, FRAGMENT.ABOUT);
+        FragmentActivity activity = openMenuScreen(DetailsActivity.class, FRAGMENT.ABOUT);
         List<Integer> clicks = new ArrayList<>();
         Functions.getInstance().confirmDelete(activity, activity.getSupportFragmentManager(), (d, which) -> clicks.add(which));
         idle();
 
-        AlertDialog alert = (AlertDialog) dialog(activity).getDialog();
+        AlertDialog alert = alert(dialog(activity));
         assertTrue(alert.isShowing());
         assertEquals(app.getString(R.string.confirm), shadowOf(alert).getTitle().toString());
         assertEquals(app.getString(R.string.msg_delete_confirm), shadowOf(alert).getMessage().toString());
         assertEquals(app.getString(R.string.cancel), alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(app.getString(R.string.delete), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(alert, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
         assertNull(dialog(activity));
     }
@@ -102,8 +97,8 @@ public class ScreensTest extends ServerTestCase {
     @Test
     public void emptyHistoryShowsTheListsEmptyView() {
         logIn("+37060000002");
-        FragmentActivity activity = open(InfoActivity.class, FRAGMENT.ORDERS_HISTORY);
-        assertTrue(shown(activity) instanceof OrdersHistoryFragment);
+        FragmentActivity activity = openMenuScreen(InfoActivity.class, FRAGMENT.ORDERS_HISTORY);
+        assertTrue(shownFragment(activity) instanceof OrdersHistoryFragment);
         View progress = activity.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
 
@@ -120,31 +115,12 @@ public class ScreensTest extends ServerTestCase {
     private InfoActivity openAddCard() {
         logIn("+37060000001");
         loadStaticData();
-        InfoActivity activity = open(InfoActivity.class, FRAGMENT.PAYMENTS);
-        assertTrue(shown(activity) instanceof PaymentsFragment);
+        InfoActivity activity = openMenuScreen(InfoActivity.class, FRAGMENT.PAYMENTS);
+        assertTrue(shownFragment(activity) instanceof PaymentsFragment);
         View progress = activity.findViewById(R.id.progressBar);
         waitFor(() -> progress.getVisibility() == View.GONE);
         activity.findViewById(R.id.btnAddCard).performClick();
         idle();
         return activity;
-    }
-
-    private <A extends FragmentActivity> A open(Class<A> host, FRAGMENT fragment) {
-        // As MenuHelper does through Functions.startActivity.
-        A activity = Robolectric.buildActivity(host, new Intent(app, host).putExtra("fragment", fragment)).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
-    private static String title(FragmentActivity activity) {
-        return ((TextView) activity.findViewById(R.id.textTitle)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
