@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,10 +25,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.syvotor.android.activity.LoginActivity;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.OrderMoreDetailsActivity;
+import org.syvotor.android.activity.RootActivity;
 import org.syvotor.android.activity.SelectAddressesActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
+import org.syvotor.android.dialog.PolicyDialog;
 import org.syvotor.android.fragment.OrderStatusFragment;
 import org.syvotor.stub.TaxiState;
 
@@ -266,10 +270,24 @@ public class OrderJobsTest extends OrderTestCase {
         assertFalse(more.findViewById(R.id.menuOrderTime).isEnabled());
     }
 
-    // J22: the order is placed with the chosen addresses and car types; the status screen takes over.
+    // J22: a new rider, from the first start (language, policy, login with the SMS password), places
+    // the order with the chosen addresses and car types; the status screen takes over.
     @Test
     public void placeOrder() {
-        InfoActivity info = orderToAirport();
+        RootActivity root = open(RootActivity.class, null).get();
+        AlertDialog languages = alertShown(() -> dialog(root));
+        shadowOf(languages).clickOnItem(0);
+        press(languages, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialog(root) instanceof PolicyDialog);
+        press(alertShown(() -> dialog(root)), DialogInterface.BUTTON_POSITIVE);
+        LoginActivity login = open(LoginActivity.class, started(LoginActivity.class)).get();
+        submit(login, PHONE);
+        await(() -> server.getSmsPassword(PHONE) != null);
+        submit(login, server.getSmsPassword(PHONE));
+        OrderActivity order = open(OrderActivity.class, started(OrderActivity.class)).get();
+        chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "airport", "Vilnius Airport");
+        InfoActivity info = placeOrder(order);
+        await(() -> !server.getOrders().isEmpty());
         TaxiState.Order placed = lastOrder();
         assertEquals(PHONE, placed.getPhone());
         assertEquals(TaxiState.NEW, placed.getStatus());

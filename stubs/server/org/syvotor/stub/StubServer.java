@@ -432,10 +432,12 @@ public class StubServer {
             data.addProperty("nextAttempt", state.register(phone));
             return ok("Register", data);
         }
-        // Static data with a "key" header is public; every other /api call and /unregister needs a live token.
-        boolean publicStaticData = c.is("GET", "/api/static-data") && c.header("key") != null;
+        // Static data with a "key" header and the city look-ups (default, by id) that the app makes at
+        // its start, before any login, are public; every other /api call and /unregister needs a live token.
+        boolean publicData = c.is("GET", "/api/static-data") && c.header("key") != null
+                || c.is("GET", "/api/client/city/*") && !c.args.get(0).equals("province");
         c.user = state.userByToken(bearer(c));
-        if (!publicStaticData && c.user == null && (c.path.size() > 0 && c.path.get(0).equals("api") || c.is("POST", "/unregister"))) {
+        if (!publicData && c.user == null && (c.path.size() > 0 && c.path.get(0).equals("api") || c.is("POST", "/unregister"))) {
             return error(401, "invalid_token");
         }
         if (c.is("GET", "/api/static-data")) {
