@@ -16,6 +16,7 @@ import com.prilevel.androidtools.network.HttpHelper;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
@@ -30,6 +31,7 @@ import org.syvotor.stub.TaxiState;
 public class HistoryJobsTest extends LoggedInTestCase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void historyListsTheFinishedOrders() {
         storeLogin(PHONE);
         finishedOrder();
@@ -41,6 +43,9 @@ public class HistoryJobsTest extends LoggedInTestCase {
         waitFor(() -> texts(history.getWindow().getDecorView()).contains("Gedimino pr. 9"));
         String shown = texts(history.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Orders history") && shown.contains("Pilies g. 4"));
+        // A row is as tall as its lines: the addresses end with the destination.
+        View addresses = history.findViewById(R.id.layoutAddressFromTo);
+        assertEquals(addresses.findViewById(R.id.textTo).getBottom(), addresses.getHeight());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -24,6 +25,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotor.android.activity.LoginActivity;
 import org.syvotor.android.activity.OrderActivity;
@@ -118,11 +120,17 @@ public class OrderJobsTest extends OrderTestCase {
         assertEquals("Railway Station", text(order, R.id.textTo));
     }
 
-    // J13: the map never answers here, so no map centre or device location proposes a pick-up.
+    // J13: location granted at the prompt is asked for at once; the map never answers here, so no
+    // map centre or device location proposes a pick-up.
     @Test
     public void noPickUpFromTheMapWithoutPlayServices() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         OrderActivity order = openOrderActivity();
+        ShadowLog.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        order.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        // Without Play services the location library logs that its service is missing.
+        await(() -> ShadowLog.getLogsForTag("GoogleApiManager").stream().anyMatch(log -> log.msg.contains("location")));
         // The map library's own text stands where the map would be.
         assertTrue(showsText(order.findViewById(R.id.fragment), "Google Play services"));
         order.findViewById(R.id.btnLocation).performClick();

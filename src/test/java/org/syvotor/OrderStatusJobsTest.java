@@ -2,6 +2,7 @@ package org.syvotor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class OrderStatusJobsTest extends OrderTestCase {
                 shadowOf((ProgressDialog) dialog(status).getDialog()).getMessage());
         press(dialog(status), DialogInterface.BUTTON_POSITIVE);
         DialogFragment reasons = shown(info);
+        // The next status poll still finds the order new: the reasons stay, with no search over them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        pause(3000);
+        assertNull(dialog(status));
         // While searching, nobody can have failed to come.
         assertFalse(items(reasons).contains("The driver did not come"));
         shadowOf(alert(reasons)).clickOnItem(items(reasons).indexOf("Changed my mind"));

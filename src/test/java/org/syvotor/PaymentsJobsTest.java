@@ -22,13 +22,22 @@ import com.fenlalio.mobilepaymentssdk.holder.PaymentCardHolder;
 import com.google.gson.JsonObject;
 import com.prilevel.androidtools.network.HttpHelper;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.syvotor.android.StaticVariables;
 import org.syvotor.android.activity.OrderActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
 import org.syvotor.android.controller.PrivatePreferencesController;
+import org.syvotor.android.fragment.payments.PaymentsFragment;
+import org.syvotor.android.holder.UserInfoHolder;
 import org.syvotor.http.answer.socketproxy.CardCreateAnswer;
 import org.syvotor.http.answer.socketproxy.CouponAddAnswer;
 import org.syvotor.http.request.card.CardCreateRequest;
@@ -152,6 +161,29 @@ public class PaymentsJobsTest extends LoggedInTestCase {
 
         waitFor(() -> !texts(list).contains("RIDE5"));
         assertTrue(server.getUser(PHONE).getCoupons().isEmpty());
+    }
+
+    @Test
+    public void leavingPaymentsRightAfterAddCard() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        storeLogin(PHONE);
+        ActivityController<InfoActivity> payments = open(InfoActivity.class, new Intent(app, InfoActivity.class).putExtra("fragment", PAYMENTS));
+        View addCard = payments.get().findViewById(R.id.btnAddCard);
+        waitFor(() -> addCard.getVisibility() == View.VISIBLE);
+        addCard.performClick();
+        idle();
+        UserInfoHolder cached = StaticVariables.getClient().getUserInfo();
+        payments.get().onBackPressed();
+        idle();
+        assertTrue(shownFragment(payments.get()) instanceof PaymentsFragment);
+        payments.get().onBackPressed();
+        assertTrue(payments.get().isFinishing());
+        payments.pause().stop().destroy();
+        // The user info asked for on the way back comes after the screen is gone, and is passed over.
+        waitFor(() -> StaticVariables.getClient().getUserInfo() != cached);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
     }
 
     private InfoActivity openPayments(OrderActivity order) {

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.prilevel.androidtools.controller.FragmentController;
 import com.prilevel.androidtools.controller.NotificationController;
@@ -73,6 +74,18 @@ public abstract class ControllerActivity<T extends View> extends AppCompatActivi
         }
         if (!consumed) {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * Hands a permission answer on to the fragments shown here: they ask through the activity
+     * (ActivityCompat.requestPermissions), whose answers the fragment library does not pass on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

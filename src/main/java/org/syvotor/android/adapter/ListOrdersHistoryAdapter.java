@@ -47,8 +47,8 @@ public class ListOrdersHistoryAdapter extends RecyclerView.Adapter<ListOrdersHis
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final Context context = parent.getContext();
-        // Inflating with a null parent means the item root's layout params are not applied.
-        return new ViewHolder(onItemClickListener, LayoutInflater.from(context).inflate(R.layout.list_item_orders_history, null));
+        // Inflated with its parent, so the row keeps its layout params (the list's full width).
+        return new ViewHolder(onItemClickListener, LayoutInflater.from(context).inflate(R.layout.list_item_orders_history, parent, false));
     }
 
     @Override

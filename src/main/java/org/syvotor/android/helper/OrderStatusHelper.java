@@ -140,6 +140,11 @@ public class OrderStatusHelper {
                 return;
             }
         }
+        // CancelDialogHelper shows the reason list on the activity.
+        dialog = (MainDialog) fragmentController.getDialog(activity.getSupportFragmentManager());
+        if (dialog != null && dialog.getMode() == EnumConstants.DIALOG_MODE.SELECT_CANCEL_REASON) {
+            return;
+        }
         showSearchTaxiDialog();
     }
 

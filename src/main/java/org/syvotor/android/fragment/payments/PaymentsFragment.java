@@ -96,7 +96,12 @@ public class PaymentsFragment extends MainFragment {
         startProgress();
         Context context = requireContext();
         HttpHelper.getInstance().call(context, new UserinfoRequest(context),
-                new UserinfoAnswer(context, userinfoAnswer -> fillData(userinfoAnswer, getPreferences()), this::stopProgress),
+                new UserinfoAnswer(context, userinfoAnswer -> {
+                    // A late answer, after the screen closed, is passed over.
+                    if (isActive()) {
+                        fillData(userinfoAnswer, getPreferences());
+                    }
+                }, this::stopProgress),
                 getResources().getInteger(R.integer.animation_default));
     }
 
