@@ -191,6 +191,8 @@ public class OrderJobsTest extends OrderTestCase {
         DialogFragment details = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("CarTypeDetails");
         assertEquals("Economy", text(details.requireView(), R.id.textTitle));
         assertEquals("1.00 €", text(details.requireView(), R.id.textBoardingPrice));
+        // The waiting price the stand-in charges per minute.
+        assertEquals("0.15 / min", text(details.requireView(), R.id.textStillPrice));
         details.dismiss();
         row(order, "Economy").performClick();
         placeOrder(order);

@@ -46,9 +46,9 @@ public class Catalog {
             this.minTripPrice = minTripPrice;
         }
 
-        /** Boarding + per-km price + per-minute still price, never below the minimum trip price. */
+        /** Boarding + per-km price + per-hour still price, never below the minimum trip price. */
         double fare(double distanceMeters, double stillSeconds) {
-            double fare = boardingPrice + price * distanceMeters / 1000 + stillPrice * stillSeconds / 60;
+            double fare = boardingPrice + price * distanceMeters / 1000 + stillPrice * stillSeconds / 3600;
             return round2(Math.max(minTripPrice, fare));
         }
 
@@ -305,11 +305,11 @@ public class Catalog {
 
     private static List<CarType> tariffs(double f) {
         return List.of(
-                new CarType(1, "Ekonominis", "Economy", "Эконом", false, 4, r(1.0 * f), r(0.6 * f), r(0.8 * f), r(0.15 * f), r(2.5 * f)),
-                new CarType(2, "Mikroautobusas", "Minivan", "Минивэн", false, 7, r(1.5 * f), r(0.9 * f), r(1.1 * f), r(0.2 * f), r(4.0 * f)),
-                new CarType(4, "Standartinis", "Standard", "Стандарт", false, 4, r(1.2 * f), r(0.7 * f), r(0.9 * f), r(0.18 * f), r(3.0 * f)),
-                new CarType(8, "Pavežėjimas", "Ride", "Поездка", true, 4, r(0.8 * f), r(0.5 * f), r(0.7 * f), r(0.12 * f), r(2.0 * f)),
-                new CarType(16, "Verslo", "Business", "Бизнес", false, 4, r(2.5 * f), r(1.2 * f), r(1.5 * f), r(0.3 * f), r(6.0 * f)));
+                new CarType(1, "Ekonominis", "Economy", "Эконом", false, 4, r(1.0 * f), r(0.6 * f), r(0.8 * f), r(9.0 * f), r(2.5 * f)),
+                new CarType(2, "Mikroautobusas", "Minivan", "Минивэн", false, 7, r(1.5 * f), r(0.9 * f), r(1.1 * f), r(12.0 * f), r(4.0 * f)),
+                new CarType(4, "Standartinis", "Standard", "Стандарт", false, 4, r(1.2 * f), r(0.7 * f), r(0.9 * f), r(10.8 * f), r(3.0 * f)),
+                new CarType(8, "Pavežėjimas", "Ride", "Поездка", true, 4, r(0.8 * f), r(0.5 * f), r(0.7 * f), r(7.2 * f), r(2.0 * f)),
+                new CarType(16, "Verslo", "Business", "Бизнес", false, 4, r(2.5 * f), r(1.2 * f), r(1.5 * f), r(18.0 * f), r(6.0 * f)));
     }
 
     private static double r(double v) {

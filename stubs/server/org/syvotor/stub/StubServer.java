@@ -54,6 +54,7 @@ public class StubServer {
         this.certificate = certificate;
         this.statusLine = new StatusLine(tls, state);
         http.createContext("/", this::handle);
+        http.createContext("/public/privacy-policy/client", this::policy);
         http.start();
     }
 
@@ -381,6 +382,22 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    /** The privacy policy page the app shows before the first login; public. */
+    private void policy(HttpExchange ex) throws IOException {
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Privacy policy</title></head><body>"
+                + "<h1>Privacy policy</h1>"
+                + "<p>We keep your phone number, the addresses and times of your orders, your ratings and comments, "
+                + "and a token of your payment card, to take your orders, send you a driver and take payment.</p>"
+                + "<p>Drivers see your pick-up, destination and phone number for the time of your order. "
+                + "We share nothing else with anyone.</p>"
+                + "<p>Deleting your account removes your data, except what the law requires us to keep.</p>"
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        ex.getResponseBody().write(page);
         ex.close();
     }
 
