@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotor.android.Functions;
 import org.syvotor.android.activity.OrderActivity;
@@ -73,6 +74,23 @@ public class OrderStatusJobsTest extends OrderTestCase {
 
     private static List<String> items(DialogFragment dialog) {
         return Arrays.asList(shadowOf(alert(dialog)).getItems()).stream().map(String::valueOf).toList();
+    }
+
+    // The status screen stops before the server confirms the order: the late answer keeps the
+    // order, and on return the search shows for it, with no second order.
+    @Test
+    public void orderConfirmedWhileTheStatusScreenIsStopped() {
+        OrderActivity order = openOrderActivity();
+        chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "Airport", "Airport");
+        order.findViewById(R.id.btnSubmit).performClick();
+        ActivityController<InfoActivity> info = open(InfoActivity.class, started(InfoActivity.class));
+        info.pause().stop();
+        await(() -> !server.getOrders().isEmpty());
+        pause(1000);
+        info.start().resume();
+        Fragment status = shownFragment(info.get());
+        await(() -> dialog(status) instanceof SearchingTaxiDialog);
+        assertEquals(1, server.getOrders().size());
     }
 
     // J23: while a taxi is searched for, the rider sees it and can cancel (SearchingTaxiDialog).

@@ -210,6 +210,10 @@ public class OrderStatusHelper {
         activity.stopProgress();
         order.setId(orderId);
         order.getStatus().set(orderStatus);
+        // An answer after the screen stopped only keeps the id: onStart shows the status again.
+        if (!activity.isActive()) {
+            return;
+        }
         if (isPriorOrder()) {
             fragmentController.dismissDialog(fragmentManager);
             DialogFragmentController.make(new DialogParamsHolder()
