@@ -290,11 +290,9 @@ public class OrderJobsTest extends OrderTestCase {
         press(languages, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialog(root) instanceof PolicyDialog);
         press(alertShown(() -> dialog(root)), DialogInterface.BUTTON_POSITIVE);
-        LoginActivity login = open(LoginActivity.class, started(LoginActivity.class)).get();
-        submit(login, PHONE);
-        await(() -> server.getSmsPassword(PHONE) != null);
-        submit(login, server.getSmsPassword(PHONE));
-        OrderActivity order = open(OrderActivity.class, started(OrderActivity.class)).get();
+        started(LoginActivity.class);
+        logInOnScreens(PHONE);
+        OrderActivity order = open(OrderActivity.class, null).get();
         chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "airport", "Vilnius Airport");
         InfoActivity info = placeOrder(order);
         await(() -> !server.getOrders().isEmpty());
