@@ -99,12 +99,15 @@ public class PaymentsJobsTest extends LoggedInTestCase {
         View submit = payments.findViewById(R.id.btnSubmit);
 
         MyPos.setApproving(true);
-        fillCard(payments, "4111111111111111", "1330");
-        submit.performClick();
-        idle();
-        assertEquals("Enter a valid expiry date (MM/YY).", ShadowToast.getTextOfLatestToast());
-        assertTrue(submit.isEnabled());
-        assertNull(errorDialog(payments));
+        for (String expiry : new String[]{"1330", "0030"}) {
+            ShadowToast.reset();
+            fillCard(payments, "4111111111111111", expiry);
+            submit.performClick();
+            idle();
+            assertEquals("Enter a valid expiry date (MM/YY).", ShadowToast.getTextOfLatestToast());
+            assertTrue(submit.isEnabled());
+            assertNull(errorDialog(payments));
+        }
 
         MyPos.setApproving(false);
         fillCard(payments, "4111111111111111", "1230");

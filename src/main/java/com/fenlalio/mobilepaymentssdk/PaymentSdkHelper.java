@@ -87,8 +87,9 @@ public class PaymentSdkHelper {
             Utils.showErrorToast(context, context.getString(taksi.mypossdk.R.string.error_invalid_card_code));
             return false;
         }
-        // The length check runs first so substring(0, 2) cannot go out of range.
-        if (cardExpDateEdit.getText().length() != 5 || Integer.parseInt(cardExpDateEdit.getText().toString().substring(0, 2)) > 12) {
+        // The length check runs first so substring(0, 2) cannot go out of range; the month is 01
+        // to 12.
+        if (cardExpDateEdit.getText().length() != 5 || !cardExpDateEdit.getText().toString().substring(0, 2).matches("0[1-9]|1[0-2]")) {
             Utils.showErrorToast(context, context.getString(taksi.mypossdk.R.string.error_invalid_card_expiration_date));
             return false;
         }

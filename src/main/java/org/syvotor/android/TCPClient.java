@@ -3,6 +3,7 @@ package org.syvotor.android;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import java.util.concurrent.TimeoutException;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -115,6 +118,13 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
                 try {
                     InetSocketAddress socketAddress = new InetSocketAddress(host, port);
                     socket = getSocketFactory().createSocket();
+                    // The server's certificate must name the host connected to; the setting is
+                    // there from API 24.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
+                        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                        ((SSLSocket) socket).setSSLParameters(parameters);
+                    }
                     socket.setSoTimeout(getContext().getResources().getInteger(R.integer.client_socket_read_timeout));
                     socket.connect(socketAddress, getContext().getResources().getInteger(R.integer.client_socket_connect_timeout));
                     if (socket.isConnected()) {

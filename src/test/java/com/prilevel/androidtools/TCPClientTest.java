@@ -48,6 +48,7 @@ public class TCPClientTest extends ServerTestCase {
 
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private final List<Object> results = new CopyOnWriteArrayList<>();
+    private final List<Exception> failures = new CopyOnWriteArrayList<>();
     private SSLServerSocket line;
     private TCPClient client;
 
@@ -113,6 +114,17 @@ public class TCPClientTest extends ServerTestCase {
         assertEquals(app.getString(R.string.error_version_too_old), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theLineIsRefusedUnderAHostNameItsCertificateDoesNotHold() {
+        // The certificate names service.example and 127.0.0.1, not localhost.
+        System.setProperty("syvotor.server", "http://localhost:" + (line.getLocalPort() - 1));
+        serve(query -> INITIALIZED);
+        client = newClient();
+        client.startListener();
+        waitFor(() -> !failures.isEmpty() || !received.isEmpty());
+        assertEquals(List.of(), received);
+    }
+
     /** As OrderStatusFragment: Initialize first on connect, the queue is released once it is answered. */
     private TCPClient newClient() {
         TCPClient.SocketClientInterfaces interfaces = new TCPClient.SocketClientInterfaces();
@@ -167,7 +179,8 @@ public class TCPClientTest extends ServerTestCase {
                         return;
                 }
             } catch (Exception e) {
-                // the client left
+                // the client left, or refused the handshake
+                failures.add(e);
             }
         });
         thread.setDaemon(true);

@@ -25,9 +25,9 @@ public abstract class CalculatePriceAnswer extends Answer<Map<Integer, TripDataH
         BasicAnswerHolder<ContentHolder<TripsDataHolder>> res = (BasicAnswerHolder<ContentHolder<TripsDataHolder>>)
         jsonBuilders.getAdapter().fromJson(json, new TypeToken<BasicAnswerHolder<ContentHolder<TripsDataHolder>>>() {}.getType());
 
-        // A null parse or a failed status gives an empty immutable map rather than null, so
-        // callers can iterate without a check.
-        return res != null && res.isSuccess() ? res.getData().getContent().getPrices() : Collections.EMPTY_MAP;
+        // A null parse, a failed status or no data gives an empty immutable map rather than null,
+        // so callers can iterate without a check.
+        return res != null && res.isSuccess() && res.getData() != null ? res.getData().getContent().getPrices() : Collections.EMPTY_MAP;
     }
 
     /**

@@ -1,10 +1,16 @@
 package org.syvotor.http.request;
 
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 
 abstract class GeoRequest extends Request {
+    GeoRequest(Context context) {
+        super(context);
+    }
+
     @Override
-    JsonObject getJson() {
+    protected JsonObject getJson() {
         // Adds fixed client type, OS and provider fields on top of the base request fields.
         JsonObject json = super.getJson();
         json.addProperty("clientType", "client");
@@ -14,5 +20,5 @@ abstract class GeoRequest extends Request {
     }
 
     @Override
-    abstract String getEndpoint();
+    protected abstract String getEndpoint();
 }

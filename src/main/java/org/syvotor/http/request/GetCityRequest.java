@@ -1,5 +1,7 @@
 package org.syvotor.http.request;
 
+import android.content.Context;
+
 import com.google.gson.JsonObject;
 
 public class GetCityRequest extends Request {
@@ -7,8 +9,8 @@ public class GetCityRequest extends Request {
     private double _lat;
     private double _lng;
 
-    public GetCityRequest(double lat, double lng) {
-        super();
+    public GetCityRequest(Context context, double lat, double lng) {
+        super(context);
         _lat = lat;
         _lng = lng;
     }
@@ -17,7 +19,7 @@ public class GetCityRequest extends Request {
      * Sends the coordinates as numeric lat and lng fields on top of the base request fields.
      */
     @Override
-    JsonObject getJson() {
+    protected JsonObject getJson() {
         JsonObject json = super.getJson();
         json.addProperty("lat", _lat);
         json.addProperty("lng", _lng);
@@ -25,7 +27,7 @@ public class GetCityRequest extends Request {
     }
 
     @Override
-    String getEndpoint() {
+    protected String getEndpoint() {
         return "/api/public/getCity";
     }
 }

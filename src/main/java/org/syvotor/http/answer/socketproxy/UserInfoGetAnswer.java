@@ -27,12 +27,12 @@ public class UserInfoGetAnswer extends SocketProxyAnswer<UserInfoData> {
 
     @Override
     public void onSuccess(BasicAnswerHolder<UserInfoData> result) {
-        // The base handler runs before the client's user info is replaced. Anything it triggers
-        // still sees the previous info.
-        super.onSuccess(result);
+        // The client's user info is replaced before the base handler runs, so anything it
+        // triggers sees the new info.
         if (result.isSuccess()) {
             client.setUserInfo(result.getData().getUserInfo());
         }
+        super.onSuccess(result);
     }
 
 }

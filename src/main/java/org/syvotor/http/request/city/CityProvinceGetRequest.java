@@ -1,6 +1,7 @@
 package org.syvotor.http.request.city;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.prilevel.androidtools.interfaces.HttpRequest;
 
@@ -22,7 +23,7 @@ public class CityProvinceGetRequest extends Request {
 
     @Override
     protected String getEndpoint() {
-        return String.format("%s?title=%s&city.active=%b", "/api/client/city/province", title, isActive);
+        return String.format("%s?title=%s&city.active=%b", "/api/client/city/province", Uri.encode(title), isActive);
     }
 
     @Override
