@@ -269,15 +269,24 @@ public class OrderJobsTest extends OrderTestCase {
         assertFalse(locked.findViewById(R.id.menuOrderTime).isEnabled());
     }
 
-    // With prior orders switched off on the server, no time can be chosen and the rider is told so.
+    // With prior orders switched off on the server, a time just picked is dropped, no time can be
+    // chosen and the rider is told so.
     @Test
     public void priorOrdersSwitchedOff() {
-        server.setConfig("allow_prior_order", "0");
         OrderActivity order = openOrderActivity();
         chooseAddresses(order, "Gedimino 9", "Gedimino pr. 9", "airport", "Vilnius Airport");
-        OrderMoreDetailsActivity more = moreDetails(order, new Intent[1]);
+        Intent[] intent = new Intent[1];
+        OrderMoreDetailsActivity more = moreDetails(order, intent);
+        await(() -> more.findViewById(R.id.menuOrderTime).isEnabled());
+        more.findViewById(R.id.menuOrderTime).performClick();
+        DialogFragment picker = shown(more);
+        server.setConfig("allow_prior_order", "0");
+        press(picker, DialogInterface.BUTTON_POSITIVE);
         await(() -> app.getString(R.string.msg_prior_order_disabled).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(more.findViewById(R.id.menuOrderTime).isEnabled());
+        assertEquals("Now", text(more.findViewById(R.id.menuOrderTime), R.id.textDescription));
+        back(order, intent[0], more);
+        assertEquals(-1, shadowOf(more).getResultIntent().getLongExtra(OrderMoreDetailsActivity.ARRIVAL_TIME, 0));
     }
 
     // J22: a new rider, from the first start (language, policy, login with the SMS password), places

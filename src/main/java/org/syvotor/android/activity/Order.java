@@ -88,7 +88,7 @@ public class Order extends Base {
 	 * running; calcDistance sets it false and handler message 0 sets it back to true. It is shared
 	 * by every instance of this screen.
 	 */
-	private static boolean _waitForDistanceDialogTerminate = true;
+	private static volatile boolean _waitForDistanceDialogTerminate = true;
 	private int _year;
 	private int _month;
 	private int _day;
@@ -300,9 +300,10 @@ public class Order extends Base {
 				break;
 				
 			case SETTINGS_ACTIVITY:
-				// The flag is assigned and tested in one step. The restart dialog appears only
-				// when settings changed, and the flag is later used by back-key exit and logout.
-				if (_isConfigChanged = data.getBooleanExtra("changed", false)) {
+				// The restart dialog appears only when settings changed. The flag stays set once a
+				// change was made, as back-key exit and logout use it later.
+				if (data.getBooleanExtra("changed", false)) {
+					_isConfigChanged = true;
 					_restartAppDialog = CustomDialogs.showConfirmDialog(this, 
 							getString(R.string.title_settings_saved), 
 							getString(R.string.msg_need_restart_app), restartDialogPositive, restartDialogNegative);
@@ -601,16 +602,21 @@ public class Order extends Base {
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
-						resultList = autocomplete(constraint.toString());
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						ArrayList<String> list = autocomplete(constraint.toString());
+						filterResults.values = list;
+						filterResults.count = list.size();
 					}
 					return filterResults;
 				}
 
+				@SuppressWarnings("unchecked")
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
-					// Zero results invalidate the data set, which closes the dropdown.
+					// The list the adapter reads is replaced here, on the UI thread, right before the
+					// adapter is told. Zero results invalidate the data set, which closes the dropdown.
+					if (results != null && results.values != null) {
+						resultList = (ArrayList<String>) results.values;
+					}
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
 					} else {
@@ -667,7 +673,7 @@ public class Order extends Base {
 		try {
 			// The selected city title is put in front of the typed text, joined with "+", so
 			// predictions are tied to that city.
-			sb.append("&input=" + _spinnerCity.getSelectedItem().toString()
+			sb.append("&input=" + URLEncoder.encode(_spinnerCity.getSelectedItem().toString(), "utf8")
 					+ "+" + URLEncoder.encode(input, "utf8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -178,6 +178,8 @@ public class OrderConfirm extends SherlockFragmentActivity {
 
 		ArrayList<HashMap<String, String>> routeDetails = _order.getRoute();
 		if (routeDetails != null) {
+			// Drawn on each resume: what an earlier resume drew is removed first.
+			_map.clear();
 			if (routeDetails.size() > 0) {
 				_map.addMarker(new MarkerOptions().position(
 						Functions.getLatLng(routeDetails.get(0))).icon(
@@ -301,10 +303,11 @@ public class OrderConfirm extends SherlockFragmentActivity {
 		}
 
 		/*
-		 * When negative result get from server
+		 * When negative result get from server: the favourite address is not saved, but the
+		 * order stays confirmed
 		 */
 		public void onNegativeResult() {
-			finish();
+			openOrderStatus();
 		}
 
 	}

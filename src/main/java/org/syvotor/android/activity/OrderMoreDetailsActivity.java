@@ -234,12 +234,16 @@ public class OrderMoreDetailsActivity extends ControllerActivity {
         }
 
         private void onError() {
-            // Only the intent extra is cleared here. arrivalTime and the label take it up on the
-            // next setUpActivity.
-            setUpDate(-1);
+            // A prior order keeps its time. Any other order goes back to "order now": the intent
+            // extra, arrivalTime (which finish returns) and the label.
+            if (!isPriorOrder) {
+                setUpDate(-1);
+                arrivalTime = -1;
+            }
             if (OrderMoreDetailsActivity.this.isActive()) {
                 orderTimeView.setEnabled(false);
                 if (!isPriorOrder) {
+                    orderTimeView.setDescription(getArrivalTime());
                     ToastHelper.makeText(getContext(), R.string.msg_prior_order_disabled, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -61,6 +61,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 	private boolean _isCanceled = false;
 	private boolean _isClosing = false;
 	private ServerClient _server;
+	private SocketServerActions _serverActions;
 	private Handler _timeHandler = new Handler();
 	private GoogleMap _map;
 	private SupportMapFragment _mapFragment; 
@@ -325,16 +326,18 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     	_timeHandler.removeCallbacks(doRestartClientServer);
     	// No connection has been started yet
     	if(_server == null) return;
+    	// The thread keeps the connection it closes; a resume or repeat may start a new one meanwhile.
+    	final ServerClient server = _server;
 		new Thread() {
 			public void run() {
-				while(!_server.isAnswered() && !_server.isClosed()) Functions.sleep(100);
-				if(!_server.isClosed()) {
+				while(!server.isAnswered() && !server.isClosed()) Functions.sleep(100);
+				if(!server.isClosed()) {
 					// Error messages are turned off so a closing connection raises no error
 					// dialog.
 					_client.setShowErrorMsg(false);
-					_server.sendDataToNetwork(QueryProtocol.getByeQuery(_client), false);
+					server.sendDataToNetwork(QueryProtocol.getByeQuery(_client), false);
 				}
-				while(!_server.isClosed()) Functions.sleep(100);
+				while(!server.isClosed()) Functions.sleep(100);
 			}
 		}.start();
     }
@@ -678,7 +681,8 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     		_client.setShowErrorMsg(false);
     	}
     	_client.setNeedData(false);
-		_server = new ServerClient(OrderStatus.this, _client, new CustomSocketServerActions());
+		_serverActions = new CustomSocketServerActions();
+		_server = new ServerClient(OrderStatus.this, _client, _serverActions);
 		_server.execute();
     }
     
@@ -945,13 +949,15 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				}
 			});
 		}
+		// Only the current connection's result counts: one that ends after a newer connection
+		// started neither reconnects nor closes the screen.
 		@Override
 		public void onPossitiveResult() {
-			clientServerResult();
+			if(this == _serverActions) clientServerResult();
 		}
 		@Override
 		public void onNegativeResult() {
-			clientServerResult();
+			if(this == _serverActions) clientServerResult();
 		}
 	}
 

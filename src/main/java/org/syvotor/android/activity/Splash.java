@@ -128,7 +128,7 @@ public class Splash extends SherlockActivity {
 		public void onClick(View v) {
 			// The saved language is what onCreate reads on the next start, so checkLanguage then
 			// skips this dialog.
-			if (_language != null) {
+			if (_language.length() > 0) {
 				_languageDialog.dismiss();
 				Editor _settingsPrefsEditor = _settingsPreferences.edit();
 				_settingsPrefsEditor.putString("language", _language);
@@ -321,7 +321,9 @@ public class Splash extends SherlockActivity {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telephonyManager.getDeviceId();
 
-		return deviceId;
+		// A device without telephony has no id: empty, so connectToServer shows the
+		// unsupported-device dialog.
+		return deviceId != null ? deviceId : "";
 	}
 
 }

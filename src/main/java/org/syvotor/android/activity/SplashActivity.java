@@ -61,7 +61,7 @@ public class SplashActivity extends ControllerActivity {
     private DialogInterface.OnClickListener _languageItemClick = (di, item) -> _language = MainConstants.SUPPORTED_LOCALES[item];
     private DialogInterface.OnClickListener _languageBtnClick = (di, value) -> {
         if (value == DialogInterface.BUTTON_POSITIVE) {
-            if (_language != null) {
+            if (!_language.isEmpty()) {
                 di.dismiss();
                 SharedPreferences.Editor editor = _settingsPreferences.edit();
                 editor.putString("language", _language);

@@ -156,12 +156,14 @@ public class TaxiOnMap extends SherlockFragmentActivity implements GoogleMap.OnC
 	 * Sends bye only while the socket is still open, then waits for it to close off the UI thread.
 	 */
 	private void waitForAnswerBye() {
+		// The thread keeps the connection it closes; onResume may start a new one meanwhile.
+		final ServerClient server = _server;
 		new Thread() {
 			@Override
 			public void run() {
-				if (!_server.isClosed())
-					_server.sendDataToNetwork(QueryProtocol.getByeQuery(_client), false);
-				while (!_server.isClosed()) {
+				if (!server.isClosed())
+					server.sendDataToNetwork(QueryProtocol.getByeQuery(_client), false);
+				while (!server.isClosed()) {
 					Functions.sleep(100);
 				}
 			}
