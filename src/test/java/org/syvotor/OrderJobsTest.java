@@ -33,6 +33,7 @@ import org.syvotor.android.activity.OrderMoreDetailsActivity;
 import org.syvotor.android.activity.RootActivity;
 import org.syvotor.android.activity.SelectAddressesActivity;
 import org.syvotor.android.activity.menu.InfoActivity;
+import org.syvotor.android.adapter.ListCarTypesAdapter;
 import org.syvotor.android.dialog.PolicyDialog;
 import org.syvotor.android.fragment.OrderStatusFragment;
 import org.syvotor.stub.TaxiState;
@@ -174,6 +175,18 @@ public class OrderJobsTest extends OrderTestCase {
         assertEquals("Busy", text(business, R.id.textView));
         business.performClick();
         assertFalse(business.isSelected());
+
+        // Rows are recycled: the busy row's view bound to Standard is at full alpha, and the
+        // Standard row's view bound to Business is no longer a toggle for Standard.
+        RecyclerView list = order.findViewById(R.id.listView);
+        ListCarTypesAdapter adapter = (ListCarTypesAdapter) list.getAdapter();
+        View standard = row(order, "Standard");
+        int standardAt = list.getChildAdapterPosition(standard), businessAt = list.getChildAdapterPosition(business);
+        adapter.bindViewHolder((ListCarTypesAdapter.ViewHolder) list.getChildViewHolder(business), standardAt);
+        assertEquals(1f, business.getAlpha(), 0);
+        adapter.bindViewHolder((ListCarTypesAdapter.ViewHolder) list.getChildViewHolder(standard), businessAt);
+        standard.performClick();
+        assertTrue(adapter.getList().get(standardAt).isChecked());
     }
 
     // J18: car types chosen in the list (details in CarTypeDetailsDialog) go into the order.

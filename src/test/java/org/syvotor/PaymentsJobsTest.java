@@ -118,6 +118,21 @@ public class PaymentsJobsTest extends LoggedInTestCase {
     }
 
     @Test
+    public void aCardTheServerRefusesCanBeSentAgain() {
+        MyPos.setApproving(true);
+        InfoActivity payments = openCardForm();
+        View submit = payments.findViewById(R.id.btnSubmit);
+        fillCard(payments, "4111111111111111", "1230");
+        // The payment service takes the card; the server then refuses this app version.
+        server.setMinVersion(1000);
+        submit.performClick();
+        await(() -> server.getRequests().contains("POST /api/client/card/mypos"));
+        waitFor(submit::isEnabled);
+        assertEquals(View.GONE, payments.findViewById(R.id.progressBar).getVisibility());
+        assertNull(server.getUser(PHONE).getCard());
+    }
+
+    @Test
     public void removesTheCardAfterConfirm() {
         storeLogin(PHONE);
         storeCard();

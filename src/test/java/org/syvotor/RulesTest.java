@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.syvotor.android.activity.menu.DetailsActivity;
 import org.syvotor.android.controller.DialogFragmentController;
 import org.syvotor.android.holder.AddressFromMapHolder;
+import org.syvotor.android.holder.OrderStatusHolder;
 import org.syvotor.android.receiver.SmsPasswordReceiver;
 import org.syvotor.constants.EnumConstants.DIALOG_MODE;
 import org.syvotor.constants.EnumConstants.FRAGMENT;
 import org.syvotor.db.MainDBAdapter;
+import org.syvotor.protocol.ConstantsProtocol.ORDER_STATUS;
 
 /**
  * Rules of the app's own classes: the dialog of each mode, error messages, addresses without a
@@ -117,6 +120,16 @@ public class RulesTest extends ServerTestCase {
         receiver.onReceive(app, sms(CommonStatusCodes.SUCCESS, "<#> Welcome back"));
         receiver.onReceive(app, sms(CommonStatusCodes.TIMEOUT, "<#> Your password: 111111"));
         assertEquals(List.of("482913", "7315"), passwords);
+    }
+
+    @Test
+    public void anOrderStatusKeepsItsDoneFlagThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new OrderStatusHolder(ORDER_STATUS.CLIENT_RELEASED.getValue() | ORDER_STATUS.ORDER_DONE.getValue()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OrderStatusHolder read = OrderStatusHolder.CREATOR.createFromParcel(parcel);
+        assertTrue(read.isOrderDone());
+        assertTrue(read.isClientReleased());
     }
 
     private static Intent sms(int status, String message) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -103,6 +104,8 @@ public class SignInJobsTest extends ServerTestCase {
         assertNull(new PreferencesController(app).getOAuthToken());
         assertFalse(loginPrefs().getBoolean("loggedIn", false));
         assertFalse(login.isFinishing());
+        // The login's progress ends with the refusal.
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** J6: a phone the server does not know is registered and gets its SMS password. */
@@ -113,6 +116,16 @@ public class SignInJobsTest extends ServerTestCase {
         submit(login, PHONE);
         await(() -> app.getString(R.string.msg_password_sent).equals(errorMessage(login)));
         assertNotNull(server.getSmsPassword(PHONE));
+    }
+
+    /** Going back from the password step at once, before the SMS Retriever answered: the code is still sent. */
+    @Test
+    public void leavingThePasswordStepAtOnceStillSendsTheCode() {
+        LoginActivity login = openLogin();
+        submit(login, PHONE);
+        login.findViewById(android.R.id.home).performClick();
+        await(() -> server.getSmsPassword(PHONE) != null);
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginUsernameFragment);
     }
 
     /** J7: asking again within the server's delay shows the wait; after it a new password logs in. */

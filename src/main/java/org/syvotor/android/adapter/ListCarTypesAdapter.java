@@ -120,14 +120,20 @@ public class ListCarTypesAdapter extends RecyclerView.Adapter<ListCarTypesAdapte
                     textPrice.setText(functions.formatPrice(functions.floorPrice(tripData.getPrice())));
                     textRealPrice.setVisibility(View.GONE);
                 }
-            } else textPrice.setText(functions.formatPrice(0.0));
+            } else {
+                // A recycled row drops what it showed for another type.
+                btnInfo.setOnClickListener(null);
+                textPrice.setText(functions.formatPrice(0.0));
+                textRealPrice.setVisibility(View.GONE);
+            }
 
             //time
             textView.setText(getArrivalTime(tripData));
 
             // A null trip or a negative arrival time marks the type as unavailable. The row is
-            // dimmed at 0.4 alpha and gets no click listener.
+            // dimmed at 0.4 alpha and has no click listener; an available one is at full alpha.
             if (tripData != null && tripData.getArrivalTime() >= 0) {
+                view.setAlpha(1f);
                 view.setSelected(data.isChecked());
                 view.setOnClickListener(v -> {
                     // The model is toggled first, so the checked state survives view recycling and
@@ -135,7 +141,10 @@ public class ListCarTypesAdapter extends RecyclerView.Adapter<ListCarTypesAdapte
                     data.setChecked(!data.isChecked());
                     view.setSelected(data.isChecked());
                 });
-            } else view.setAlpha(0.4f);
+            } else {
+                view.setAlpha(0.4f);
+                view.setOnClickListener(null);
+            }
         }
 
         private double getDiscount(PricesHolder pricesHolder) {

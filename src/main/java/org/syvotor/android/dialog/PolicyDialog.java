@@ -50,9 +50,9 @@ public class PolicyDialog extends MainDialog {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().getPath();
+            String url = request.getUrl().toString();
 
-            // Returning true stops the WebView from loading the link. Only paths holding both
+            // Returning true stops the WebView from loading the link. Only URLs holding both
             // fragments are blocked; every other link loads in place.
             return url != null && url.contains("api.rides.example") && url.contains("public/privacy-policy/client");
         }

@@ -473,7 +473,8 @@ public class OrderMapFragment
             List<Address> adresses = geocoder.getFromLocation(latLng.latitude,
                     latLng.longitude,
                     1);
-            if (!adresses.isEmpty())
+            // Without a geocoder service the list may be null.
+            if (adresses != null && !adresses.isEmpty())
             {
                 String city = adresses.get(0).getLocality();
                 if (city != null)

@@ -128,7 +128,11 @@ public class OrderStatusFragment extends MapFragment implements GoogleMap.OnMapL
         socketClientInterfaces.addOnAnsweredFront("InitializeProtocol", new SocketClientInterfaces.OnSocketClientAnswered<Object>() {
             @Override
             public void showResultsInBackground(SocketClientInterfaces.Answer<Object> answer) {
-                server.setInitialized();
+                // Read once into a local, as onStop's closeSocket may null the field meanwhile.
+                TCPClient server = OrderStatusFragment.this.server;
+                if (server != null) {
+                    server.setInitialized();
+                }
                 checkOrderStatus(getOrder());
             }
 

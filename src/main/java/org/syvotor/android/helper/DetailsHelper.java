@@ -49,7 +49,7 @@ public class DetailsHelper {
         view.removeAllViews();
 
         // Phone, email and website rows are linkified; the address row is not.
-        fillData(R.drawable.ic_calendar, R.string.text_phone_number, R.string.about_phone, true);
+        fillData(R.drawable.ic_phone, R.string.text_phone_number, R.string.about_phone, true);
         fillData(R.drawable.ic_eye, R.string.address, R.string.about_address);
         fillData(R.drawable.ic_email, R.string.email, R.string.about_email, true);
         fillData(R.drawable.ic_web, R.string.text_website, R.string.about_website, true);

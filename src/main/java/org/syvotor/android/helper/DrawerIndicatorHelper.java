@@ -50,12 +50,12 @@ public class DrawerIndicatorHelper {
 
         drawable = getDrawerArrowDrawable(context);
         // Progress 1 draws the arrow and 0 the menu icon. The selected state of btnHome records
-        // which of the two is shown.
+        // which of the two is shown: selected is the menu icon.
         drawable.setProgress(isPortraitOrientation ? 1 : 0);
 
         this.btnHome = btnHome;
         this.btnHome.setImageDrawable(drawable);
-        this.btnHome.setSelected(isPortraitOrientation);
+        this.btnHome.setSelected(!isPortraitOrientation);
         this.btnHome.setOnClickListener(onClickListener);
         this.btnHome.invalidate();
     }

@@ -26,10 +26,11 @@ public class GeocodeHelper {
         List<Address> list;
 
         try {
-            // Only one match is requested; an empty result or an IOException returns null.
+            // Only one match is requested; no result (null without a geocoder service), an empty
+            // one or an IOException returns null.
             list = coder.getFromLocation(location.latitude, location.longitude, 1);
             // The original point becomes the coordinates, not the geocoder's match.
-            return list.isEmpty() ? null : getAddress(context, list.get(0), location);
+            return list == null || list.isEmpty() ? null : getAddress(context, list.get(0), location);
         } catch (IOException e) {
             return null;
         }
@@ -43,7 +44,7 @@ public class GeocodeHelper {
             // Searches by province and address text joined with a space; the coordinates then come
             // from the geocoder's result.
             list = coder.getFromLocationName(address.getProvince() + " " + address.getAddress(), 1);
-            return list.isEmpty() ? null : getAddress(context, list.get(0), null);
+            return list == null || list.isEmpty() ? null : getAddress(context, list.get(0), null);
         } catch (IOException e) {
             return null;
         }

@@ -43,6 +43,7 @@ public class OrderStatusHolder implements Parcelable {
         isOrderNew = in.readByte() != 0;
         isOrderCanceled = in.readByte() != 0;
         isOrderInProgress = in.readByte() != 0;
+        isOrderDone = in.readByte() != 0;
         isClientBoarded = in.readByte() != 0;
         isClientReleased = in.readByte() != 0;
         isEncourage1 = in.readByte() != 0;
@@ -140,6 +141,7 @@ public class OrderStatusHolder implements Parcelable {
         dest.writeByte((byte) (isOrderNew ? 1 : 0));
         dest.writeByte((byte) (isOrderCanceled ? 1 : 0));
         dest.writeByte((byte) (isOrderInProgress ? 1 : 0));
+        dest.writeByte((byte) (isOrderDone ? 1 : 0));
         dest.writeByte((byte) (isClientBoarded ? 1 : 0));
         dest.writeByte((byte) (isClientReleased ? 1 : 0));
         dest.writeByte((byte) (isEncourage1 ? 1 : 0));

@@ -97,9 +97,9 @@ public class LoginPasswordFragment extends LoginFragment
 	{
 		startProgress();
 		// The complete-listener fires whether or not the retriever started, so the code is
-		// requested even when it can't be read automatically.
+		// requested even when it can't be read automatically, or after the rider left this step.
+		Context context = requireContext();
 		smsRetrieverClient.startSmsRetriever().addOnCompleteListener(task -> {
-			Context context = requireContext();
 			HttpHelper.getInstance().call(context, new RegisterRequest(context, username), new RegisterAnswer(context));
 		});
 	}
@@ -167,6 +167,13 @@ public class LoginPasswordFragment extends LoginFragment
 			Intent intent = new Intent(getContext(), OrderActivity.class);
 			LoginPasswordFragment.this.startActivity(intent);
 			LoginPasswordFragment.this.getControllerActivity().finish();
+		}
+
+		@Override
+		public void onError(Throwable e)
+		{
+			LoginPasswordFragment.this.stopProgress();
+			super.onError(e);
 		}
 	}
 

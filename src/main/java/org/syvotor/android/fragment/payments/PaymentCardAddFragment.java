@@ -104,6 +104,10 @@ public class PaymentCardAddFragment extends MainFragment {
                         // Once a card is stored, card payment becomes the selected method.
                         getPreferences().setPayCard(true);
                         fragmentController.backFragment(getControllerActivity(), false);
+                    }, null, () -> {
+                        // The server did not store the card: the form can be sent again.
+                        stopProgress();
+                        button.setEnabled(true);
                     })
             );
         }

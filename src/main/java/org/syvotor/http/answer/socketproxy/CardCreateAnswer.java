@@ -13,6 +13,10 @@ public class CardCreateAnswer extends SocketProxyAnswer<PaymentCardData> {
         super(context, onSuccess);
     }
 
+    public CardCreateAnswer(Context context, Answer.OnSuccess<BasicAnswerHolder<PaymentCardData>> onSuccess, Answer.OnComplete onComplete, Answer.OnError onError) {
+        super(context, onSuccess, onComplete, onError);
+    }
+
     @Override
     public BasicAnswerHolder<PaymentCardData> parser(String response) {
         return jsonBuilders.getAdapter().fromJson(response, new TypeToken<BasicAnswerHolder<PaymentCardData>>() {}.getType());
