@@ -125,7 +125,7 @@ public class SignInJobsTest extends ServerTestCase {
         submit(login, PHONE);
         login.findViewById(android.R.id.home).performClick();
         await(() -> server.getSmsPassword(PHONE) != null);
-        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginUsernameFragment);
+        assertTrue(shownFragment(login) instanceof LoginUsernameFragment);
     }
 
     /** J7: asking again within the server's delay shows the wait; after it a new password logs in. */
