@@ -22,7 +22,7 @@ public abstract class CalculatePriceAnswer extends Answer<Map<Integer, TripDataH
     @SuppressWarnings("unchecked")
     @Override
     public Map<Integer, TripDataHolder> parser(String json) {
-        BasicAnswerHolder<ContentHolder<TripsDataHolder>> res = (BasicAnswerHolder<ContentHolder<TripsDataHolder>>)
+        BasicAnswerHolder<ContentHolder<TripsDataHolder>> res =
         jsonBuilders.getAdapter().fromJson(json, new TypeToken<BasicAnswerHolder<ContentHolder<TripsDataHolder>>>() {}.getType());
 
         // A null parse, a failed status or no data gives an empty immutable map rather than null,

@@ -15,7 +15,7 @@ public abstract class GetCityAnswer extends Answer<CurrentCityHolder> {
 
     @Override
     public CurrentCityHolder parser(String json) {
-        BasicAnswerHolder<ContentHolder<CurrentCityHolder>> res = (BasicAnswerHolder<ContentHolder<CurrentCityHolder>>)
+        BasicAnswerHolder<ContentHolder<CurrentCityHolder>> res =
                 jsonBuilders.getAdapter().fromJson(json, new TypeToken<BasicAnswerHolder<ContentHolder<CurrentCityHolder>>>() {}.getType());
 
         // Returns null when parsing fails, the status is not success or data is absent. Subclasses

@@ -17,7 +17,7 @@ public abstract class GetTripRouteAnswer extends Answer<TripRouteHolder> {
 
     @Override
     public TripRouteHolder parser(String json) {
-        BasicAnswerHolder<ContentHolder<TripRouteHolder>> res = (BasicAnswerHolder<ContentHolder<TripRouteHolder>>)
+        BasicAnswerHolder<ContentHolder<TripRouteHolder>> res =
                 jsonBuilders.getAdapter().fromJson(json, new TypeToken<BasicAnswerHolder<ContentHolder<TripRouteHolder>>>() {}.getType());
 
         // Success here means status 0, not isSuccess. Any other status, or a null parse, returns

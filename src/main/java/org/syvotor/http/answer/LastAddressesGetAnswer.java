@@ -19,7 +19,7 @@ public class LastAddressesGetAnswer extends Answer<List<AddressFromMapHolder>> {
 
     @Override
     public List<AddressFromMapHolder> parser(String s) {
-        BasicAnswerHolder<ContentHolder<List<AddressFromMapHolder>>> res = (BasicAnswerHolder<ContentHolder<List<AddressFromMapHolder>>>)
+        BasicAnswerHolder<ContentHolder<List<AddressFromMapHolder>>> res =
                 jsonBuilders.getAdapter().fromJson(s, new TypeToken<BasicAnswerHolder<ContentHolder<List<AddressFromMapHolder>>>>() {}.getType());
         // The parse result is used without a null check.
         if (res.isSuccess() && res.getData().getContent() != null) {

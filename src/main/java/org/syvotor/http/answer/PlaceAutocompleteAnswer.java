@@ -20,7 +20,7 @@ public abstract class PlaceAutocompleteAnswer extends Answer<List<AddressFromMap
 
     @Override
     public List<AddressFromMapHolder> parser(String json) {
-        BasicAnswerHolder<ContentHolder<List<PlaceHolder>>> basicAnswerHolder = (BasicAnswerHolder<ContentHolder<List<PlaceHolder>>>) jsonBuilders.getAdapter()
+        BasicAnswerHolder<ContentHolder<List<PlaceHolder>>> basicAnswerHolder = jsonBuilders.getAdapter()
                 .fromJson(json, new TypeToken<BasicAnswerHolder<ContentHolder<List<PlaceHolder>>>>() {}.getType());
 
         // Status 0 counts as success. Any other status means no places.
