@@ -137,7 +137,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
                         }
                         while (!isTerminated && wait) {
                             err = 0;
-                            String str = ((BufferedReader) in).readLine();
+                            String str = in.readLine();
                             Logger.d(TAG, "Received: " + str);
                             stopSchedulePingTimeout();
                             if (str != null) {
@@ -228,7 +228,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
 
         private int formatAnswer(JsonObject jsonObject) {
             String event = getEvent(jsonObject);
-            MainProtocol mainProtocol = (MainProtocol) AnswerProtocol.getAnswers().get(event);
+            MainProtocol mainProtocol = AnswerProtocol.getAnswers().get(event);
             return mainProtocol != null ? mainProtocol.formatAnswer(getContext(), jsonObject, getInterfaces()) : 1;
         }
 
@@ -245,8 +245,8 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
             protected void sendRequests(String request) {
                 try {
                     Logger.d(TAG, "Sent: " + request);
-                    ((BufferedWriter) out).write(request + "\r\n");
-                    ((BufferedWriter) out).flush();
+                    out.write(request + "\r\n");
+                    out.flush();
                     requests.remove(0);
                 } catch (Exception e) {
                     e.printStackTrace();
