@@ -153,7 +153,7 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 	}
 
 	public CityHolder getCity(Context context, String province, boolean active) {
-		BasicAnswerHolder answerHolder = HttpHelper.getInstance().get(context,
+		BasicAnswerHolder<ContentHolder<CityProvinceHolder>> answerHolder = HttpHelper.getInstance().get(context,
 				new CityProvinceGetRequest(context, province, active),
 				new CityProvinceGetAnswer(context));
 
@@ -161,8 +161,7 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 
 		if (answerHolder != null && answerHolder.isSuccess()
 				&& answerHolder.getData() != null)
-			cityHolder = ((CityProvinceHolder) ((ContentHolder) answerHolder
-					.getData()).getContent()).getCity();
+			cityHolder = answerHolder.getData().getContent().getCity();
 		else
 			cityHolder = new CityHolder();
 
@@ -177,15 +176,14 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 	}
 
 	public CityHolder getCity(Context context, int cityId, boolean active) {
-		BasicAnswerHolder answerHolder = HttpHelper.getInstance().get(context,
+		BasicAnswerHolder<ContentHolder<CityHolder>> answerHolder = HttpHelper.getInstance().get(context,
 				new CityGetByIdRequest(context, cityId), new CityGetAnswer(context));
 
 		CityHolder cityHolder = null;
 
 		if (answerHolder != null && answerHolder.isSuccess()
 				&& answerHolder.getData() != null)
-			cityHolder = (CityHolder) ((ContentHolder) answerHolder.getData())
-					.getContent();
+			cityHolder = answerHolder.getData().getContent();
 
 		// On a failed lookup, or an inactive city when active is requested, returns a placeholder
 		// that carries only the requested id.
@@ -226,14 +224,13 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 		if (defaultCityId > 0)
 			return defaultCityId;
 
-		BasicAnswerHolder answerHolder = HttpHelper.getInstance().get(context,
+		BasicAnswerHolder<ContentHolder<CityHolder>> answerHolder = HttpHelper.getInstance().get(context,
 				new CityDefaultGetRequest(context), new CityGetAnswer(context),
 				5);
 
 		if (answerHolder != null && answerHolder.isSuccess()
 				&& answerHolder.getData() != null) {
-			CityHolder cityHolder = (CityHolder) ((ContentHolder) answerHolder
-					.getData()).getContent();
+			CityHolder cityHolder = answerHolder.getData().getContent();
 
 			return cityHolder.getId();
 		}
