@@ -28,7 +28,7 @@ public class ErrorMessages {
     /**
      * The app's code of a rejected or expired OAuth session.
      */
-    private static final int OAUTH = 20;
+    public static final int OAUTH = 20;
 
     /**
      * The server's and the app's codes (ErrorCodes, OAUTH); any other code shows the generic

@@ -37,6 +37,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.controller.DNSController;
@@ -274,9 +275,9 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
         }
 
         private boolean isIgnoredErrors(int err) {
-            return err != 6
-                    && err != 11
-                    && err != 20;
+            return err != ErrorCodes.BAD_USERNAME_BLOCKED
+                    && err != ErrorCodes.VERSION_TO_OLD
+                    && err != ErrorMessages.OAUTH;
         }
     }
 }

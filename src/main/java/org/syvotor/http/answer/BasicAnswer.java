@@ -7,6 +7,7 @@ import com.prilevel.androidtools.oauth2.OAuthException;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.http.holder.BasicAnswerHolder;
 
@@ -56,16 +57,16 @@ public abstract class BasicAnswer<T> extends Answer<BasicAnswerHolder<T>> {
 
     /**
      * OAuthException and UnsupportedVersionException messages show even when isShowError is false.
-     * Other throwables show code 1 only when it is true.
+     * Other throwables show ErrorCodes.SERVER only when it is true.
      */
     @Override
     public void onError(Throwable e) {
         if (e instanceof OAuthException) {
-            ErrorMessages.showErrorMessage(context, 20);
+            ErrorMessages.showErrorMessage(context, ErrorMessages.OAUTH);
         } else if (e instanceof UnsupportedVersionException) {
-            ErrorMessages.showErrorMessage(getContext(), 11);
+            ErrorMessages.showErrorMessage(getContext(), ErrorCodes.VERSION_TO_OLD);
         } else if (isShowError) {
-            ErrorMessages.showErrorMessage(context, 1);
+            ErrorMessages.showErrorMessage(context, ErrorCodes.SERVER);
         }
     }
 }

@@ -36,7 +36,7 @@ public abstract class CalculatePriceAnswer extends Answer<Map<Integer, TripDataH
     @Override
     public void onError(Throwable e) {
         if (e instanceof OAuthException) {
-            ErrorMessages.showErrorMessage(context, 20);
+            ErrorMessages.showErrorMessage(context, ErrorMessages.OAUTH);
         }
     }
 }

@@ -31,7 +31,7 @@ public abstract class GetTripRouteAnswer extends Answer<TripRouteHolder> {
     @Override
     public void onError(Throwable e) {
         if (e instanceof OAuthException) {
-            ErrorMessages.showErrorMessage(context, 20);
+            ErrorMessages.showErrorMessage(context, ErrorMessages.OAUTH);
         }
     }
 }

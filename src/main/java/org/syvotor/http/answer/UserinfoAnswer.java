@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.prilevel.androidtools.oauth2.OAuthException;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.android.holder.UserInfoHolder;
 
@@ -42,11 +43,11 @@ public class UserinfoAnswer extends Answer<UserInfoHolder> {
 
     /**
      * The error path also calls onComplete, so onComplete runs after both success and failure.
-     * OAuthException maps to message code 20, anything else to 1.
+     * OAuthException shows ErrorMessages.OAUTH, anything else ErrorCodes.SERVER.
      */
     @Override
     public void onError(Throwable throwable) {
-        ErrorMessages.showErrorMessage(context, throwable instanceof OAuthException ? 20 : 1);
+        ErrorMessages.showErrorMessage(context, throwable instanceof OAuthException ? ErrorMessages.OAUTH : ErrorCodes.SERVER);
         if (onComplete != null) {
             onComplete.onComplete();
         }

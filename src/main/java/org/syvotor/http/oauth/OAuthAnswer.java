@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.android.Functions;
 import org.syvotor.http.answer.IgnoreAnswer;
@@ -56,6 +57,6 @@ public abstract class OAuthAnswer extends com.prilevel.androidtools.network.OAut
     public void onError(Throwable e)
     {
         Answers.logLogin(context, false);
-        ErrorMessages.showErrorMessage(context, 5);
+        ErrorMessages.showErrorMessage(context, ErrorCodes.BAD_USERNAME_PASSWORD);
     }
 }
