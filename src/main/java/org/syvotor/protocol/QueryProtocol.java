@@ -71,8 +71,7 @@ public class QueryProtocol {
     }
 
     private static long getLastChangedDataTime(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("settingsPrefs",0).getLong("lastChangedDataTime",0);
+        return context.getSharedPreferences("settingsPrefs",Context.MODE_PRIVATE).getLong("lastChangedDataTime",0);
     }
 
     private static void addToken(JsonObject query, String token){

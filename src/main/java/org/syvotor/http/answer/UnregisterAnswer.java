@@ -22,9 +22,8 @@ public class UnregisterAnswer extends SocketProxyAnswer<JsonObject> {
     @Override
     public void onSuccess(BasicAnswerHolder<JsonObject> jsonObjectBasicAnswerHolder) {
         if (jsonObjectBasicAnswerHolder.isSuccess()) {
-            // After a successful unregister, the loggedIn flag in "loginPrefs" is cleared. Mode 0
-            // is MODE_PRIVATE.
-            SharedPreferences.Editor editor = context.getSharedPreferences("loginPrefs", 0).edit();
+            // After a successful unregister, the loggedIn flag in "loginPrefs" is cleared.
+            SharedPreferences.Editor editor = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit();
             editor.putBoolean("loggedIn", false);
             editor.apply();
         }
