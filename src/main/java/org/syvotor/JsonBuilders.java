@@ -27,7 +27,7 @@ public class JsonBuilders {
     private JsonBuilders() {
         addressAdapter = getBuilder().create();
         adapter = getBuilder()
-                .registerTypeAdapter(AddressFromMapHolder.class, AddressJsonDeserializer.getAddressSerializer())
+                .registerTypeAdapter(AddressFromMapHolder.class, AddressJsonDeserializer.getAddressDeserializer())
                 .create();
     }
 

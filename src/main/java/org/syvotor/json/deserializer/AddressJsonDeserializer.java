@@ -39,7 +39,7 @@ public class AddressJsonDeserializer {
         }
     }
 
-    public static JsonDeserializer<?> getAddressSerializer(){
+    public static JsonDeserializer<?> getAddressDeserializer(){
         return new AddressDeserializer();
     }
 
