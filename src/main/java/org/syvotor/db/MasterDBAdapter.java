@@ -273,9 +273,9 @@ public class MasterDBAdapter {
         initialValues.put(KEY_ACTIVE, active ? 1 : 0);
 
         SQLiteDatabase database = open();
-        long id2 = database.insert(TABLE_CAR_TYPES, null, initialValues);
+        long rowId = database.insert(TABLE_CAR_TYPES, null, initialValues);
         close();
-        return id2;
+        return rowId;
     }
 
     /**
@@ -301,9 +301,9 @@ public class MasterDBAdapter {
         initialValues.put(KEY_TITLE_RU, titleRu);
 
         SQLiteDatabase database = open();
-        long id2 = database.insert(TABLE_CANCEL_REASON, null, initialValues);
+        long rowId = database.insert(TABLE_CANCEL_REASON, null, initialValues);
         close();
-        return id2;
+        return rowId;
     }
 
     public Cursor fetchRecordsCancelReason(SQLiteDatabase database) throws SQLException {
