@@ -26,58 +26,58 @@ public class JSONFunctions {
 		return querie;
 	}
 
-	public static JSONObject getJSONObject(JSONObject array, String key) {
+	public static JSONObject getJSONObject(JSONObject object, String key) {
 		JSONObject querie = null;
 		try {
-			querie = array.getJSONObject(key);
+			querie = object.getJSONObject(key);
 		} catch (JSONException e) {}
 		return querie;
 	}
 
-	public static JSONArray getJSONArray(JSONObject array, String key) {
+	public static JSONArray getJSONArray(JSONObject object, String key) {
 		JSONArray querie = null;
 		try {
-			querie = array.getJSONArray(key);
+			querie = object.getJSONArray(key);
 		} catch (JSONException e) {}
 		return querie;
 	}
 
-	public static String getString(JSONObject array, String key) {
+	public static String getString(JSONObject object, String key) {
 		String text = "";
 		try {
-			text = array.getString(key);
+			text = object.getString(key);
 		} catch (JSONException e) {}
 		return text;
 	}
 
-	public static int getInt(JSONObject array, String key) {
+	public static int getInt(JSONObject object, String key) {
 		int number = -1;
 		try {
-			number = array.getInt(key);
+			number = object.getInt(key);
 		} catch (JSONException e) {}
 		return number;
 	}
 
-	public static long getLong(JSONObject array, String key) {
+	public static long getLong(JSONObject object, String key) {
 		long number = -1;
 		try {
-			number = array.getLong(key);
+			number = object.getLong(key);
 		} catch (JSONException e) {}
 		return number;
 	}
 
-	public static double getDouble(JSONObject array, String key) {
+	public static double getDouble(JSONObject object, String key) {
 		double number = -1;
 		try {
-			number = array.getDouble(key);
+			number = object.getDouble(key);
 		} catch (JSONException e) {}
 		return number;
 	}
 
-	public static boolean getBoolean(JSONObject array, String key) {
+	public static boolean getBoolean(JSONObject object, String key) {
 		boolean state = false;
 		try {
-			state = array.getBoolean(key);
+			state = object.getBoolean(key);
 		} catch (JSONException e) {}
 		return state;
 	}
