@@ -138,11 +138,11 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
                         }
                         while (!isTerminated && wait) {
                             err = 0;
-                            String str = in.readLine();
-                            Logger.d(TAG, "Received: " + str);
+                            String line = in.readLine();
+                            Logger.d(TAG, "Received: " + line);
                             stopSchedulePingTimeout();
-                            if (str != null) {
-                                JsonObject jsonObject = JsonFunctions.getJsonObject(str);
+                            if (line != null) {
+                                JsonObject jsonObject = JsonFunctions.getJsonObject(line);
                                 err = jsonObject != null ? formatAnswer(jsonObject) : 0;
                                 if (jsonObject == null || err != 0) {
                                     wait = false;
