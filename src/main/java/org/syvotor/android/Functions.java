@@ -141,10 +141,8 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 	 */
 	public PackageInfo getPackageInfo(Context context, int type) {
 		try {
-			PackageInfo packageInfo = context.getPackageManager()
+			return context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), type);
-
-			return packageInfo;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
