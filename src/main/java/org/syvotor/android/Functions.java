@@ -139,10 +139,10 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 	/**
 	 * Returns null when the package is not found.
 	 */
-	public PackageInfo getPackageInfo(Context context, int type) {
+	public PackageInfo getPackageInfo(Context context, int flags) {
 		try {
 			return context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), type);
+					.getPackageInfo(context.getPackageName(), flags);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
