@@ -17,7 +17,7 @@ import org.syvotor.android.holder.ClientHolder;
 public abstract class Answer<T> extends HttpAnswer<T> {
 
     public interface OnSuccess<T> {
-        void onSuccess(T e);
+        void onSuccess(T result);
     }
 
     public interface OnComplete {
