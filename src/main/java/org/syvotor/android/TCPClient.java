@@ -37,6 +37,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.controller.DNSController;
@@ -137,11 +138,11 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
                         }
                         while (!isTerminated && wait) {
                             err = 0;
-                            String str = ((BufferedReader) in).readLine();
-                            Logger.d(TAG, "Received: " + str);
+                            String line = in.readLine();
+                            Logger.d(TAG, "Received: " + line);
                             stopSchedulePingTimeout();
-                            if (str != null) {
-                                JsonObject jsonObject = JsonFunctions.getJsonObject(str);
+                            if (line != null) {
+                                JsonObject jsonObject = JsonFunctions.getJsonObject(line);
                                 err = jsonObject != null ? formatAnswer(jsonObject) : 0;
                                 if (jsonObject == null || err != 0) {
                                     wait = false;
@@ -228,7 +229,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
 
         private int formatAnswer(JsonObject jsonObject) {
             String event = getEvent(jsonObject);
-            MainProtocol mainProtocol = (MainProtocol) AnswerProtocol.getAnswers().get(event);
+            MainProtocol mainProtocol = AnswerProtocol.getAnswers().get(event);
             return mainProtocol != null ? mainProtocol.formatAnswer(getContext(), jsonObject, getInterfaces()) : 1;
         }
 
@@ -245,8 +246,8 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
             protected void sendRequests(String request) {
                 try {
                     Logger.d(TAG, "Sent: " + request);
-                    ((BufferedWriter) out).write(request + "\r\n");
-                    ((BufferedWriter) out).flush();
+                    out.write(request + "\r\n");
+                    out.flush();
                     requests.remove(0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -274,9 +275,9 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
         }
 
         private boolean isIgnoredErrors(int err) {
-            return err != 6
-                    && err != 11
-                    && err != 20;
+            return err != ErrorCodes.BAD_USERNAME_BLOCKED
+                    && err != ErrorCodes.VERSION_TO_OLD
+                    && err != ErrorMessages.OAUTH;
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class GetTripRouteAnswer extends Answer<TripRouteHolder> {
 
     @Override
     public TripRouteHolder parser(String json) {
-        BasicAnswerHolder<ContentHolder<TripRouteHolder>> res = (BasicAnswerHolder<ContentHolder<TripRouteHolder>>)
+        BasicAnswerHolder<ContentHolder<TripRouteHolder>> res =
                 jsonBuilders.getAdapter().fromJson(json, new TypeToken<BasicAnswerHolder<ContentHolder<TripRouteHolder>>>() {}.getType());
 
         // Success here means status 0, not isSuccess. Any other status, or a null parse, returns
@@ -31,7 +31,7 @@ public abstract class GetTripRouteAnswer extends Answer<TripRouteHolder> {
     @Override
     public void onError(Throwable e) {
         if (e instanceof OAuthException) {
-            ErrorMessages.showErrorMessage(context, 20);
+            ErrorMessages.showErrorMessage(context, ErrorMessages.OAUTH);
         }
     }
 }
