@@ -24,6 +24,7 @@ import com.prilevel.androidtools.network.HttpHelper;
 import com.prilevel.androidtools.oauth2.OAuthException;
 import com.google.gson.JsonObject;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
@@ -235,10 +236,10 @@ public class RootActivity extends ControllerActivity {
             } else {
                 // Statuses 11 and 20 show their own message and keep the screen open. Every other
                 // failure shows message 1 and closes.
-                if (answer.getStatus() == 11 || answer.getStatus() == 20) {
+                if (answer.getStatus() == ErrorCodes.VERSION_TO_OLD || answer.getStatus() == 20) {
                     ErrorMessages.showErrorMessage(context, answer.getStatus());
                 } else {
-                    ErrorMessages.showErrorMessage(context, 1);
+                    ErrorMessages.showErrorMessage(context, ErrorCodes.SERVER);
                     finish();
                 }
             }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 
 import org.syvotor.Constants;
+import org.syvotor.ErrorCodes;
 import org.syvotor.R;
 import org.syvotor.android.ConnectionDetector;
 import org.syvotor.android.Functions;
@@ -214,7 +215,7 @@ public class Splash extends SherlockActivity {
 				_client.setPhone("");
 				showSplash();
 			} else {
-				if (_client.getResult() != 11)
+				if (_client.getResult() != ErrorCodes.VERSION_TO_OLD)
 					finish();
 			}
 		}

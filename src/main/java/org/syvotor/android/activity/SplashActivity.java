@@ -19,6 +19,7 @@ import com.prilevel.androidtools.holder.DialogParamsHolder;
 import com.prilevel.androidtools.network.HttpHelper;
 import com.google.gson.JsonObject;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
@@ -174,10 +175,10 @@ public class SplashActivity extends ControllerActivity {
                 // Statuses 11 and 20 show their message but keep the activity open. Any other
                 // failure shows message 1 and finishes.
                 showSplash(getClient().getSession() != null);
-            } else if (data.getStatus() == 11 || data.getStatus() == 20)
+            } else if (data.getStatus() == ErrorCodes.VERSION_TO_OLD || data.getStatus() == 20)
                 ErrorMessages.showErrorMessage(this._context, data.getStatus());
             else {
-                ErrorMessages.showErrorMessage(this._context, 1);
+                ErrorMessages.showErrorMessage(this._context, ErrorCodes.SERVER);
                 finish();
             }
         }
