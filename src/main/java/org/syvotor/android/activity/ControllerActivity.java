@@ -111,7 +111,7 @@ public abstract class ControllerActivity extends com.prilevel.androidtools.activ
         List<String> permissions = new ArrayList<>();
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that the list stays
         // empty and nothing is requested.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(ControllerActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
