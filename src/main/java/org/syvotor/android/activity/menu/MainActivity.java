@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -29,7 +28,7 @@ abstract class MainActivity extends ControllerActivity {
         setUpActionBar();
 
         //Menu Drawer
-        drawerIndicatorHelper = new DrawerIndicatorHelper(this, menuFrame, (ImageView) findViewById(android.R.id.home), true, v -> finish());
+        drawerIndicatorHelper = new DrawerIndicatorHelper(this, menuFrame, findViewById(android.R.id.home), true, v -> finish());
 
         EnumConstants.FRAGMENT fragment = getFragment();
         // If the intent has no fragment extra there is nothing to show, so the screen closes at
