@@ -113,9 +113,9 @@ public class SelectAddressesActivity extends ControllerActivity {
 			HttpHelper.getInstance().call(this, new CityGetByLocationRequest(this, location.getLatitude(), location.getLongitude()),
 					new GetCityAnswer(this));
 		}
-		// Exactly one of ff and ft is true.
-		boolean ff = !focused.equals(TO);
-		boolean ft = focused.equals(TO);
+		// Exactly one of focusFrom and focusTo is true.
+		boolean focusFrom = !focused.equals(TO);
+		boolean focusTo = focused.equals(TO);
 
 		TextView labelFrom = findViewById(R.id.textLabelFrom);
 		EditText editStreetFrom = findViewById(R.id.editStreetFrom);
@@ -143,8 +143,8 @@ public class SelectAddressesActivity extends ControllerActivity {
         editStreetTo.addTextChangedListener(textWatcher);
 
 		// Заполнение полей адресов
-		setAddress(labelFrom, editStreetFrom, editHouseFrom, R.string.from, addressFrom, ff);
-		setAddress(labelTo, editStreetTo, editHouseTo, R.string.to, addressTo, ft);
+		setAddress(labelFrom, editStreetFrom, editHouseFrom, R.string.from, addressFrom, focusFrom);
+		setAddress(labelTo, editStreetTo, editHouseTo, R.string.to, addressTo, focusTo);
 
 		// The street and house watchers are added only after the initial fill. Otherwise filling
 		// would fire autocomplete and clear the coordinates of the passed addresses.
@@ -189,7 +189,7 @@ public class SelectAddressesActivity extends ControllerActivity {
         // Clearing nulls the address, which disables submit, and hides the X until text is entered
         // again.
         btnClearFrom.setOnClickListener(view -> {
-			setAddress(labelFrom, editStreetFrom, editHouseFrom, R.string.from, null, ff);
+			setAddress(labelFrom, editStreetFrom, editHouseFrom, R.string.from, null, focusFrom);
             setAddressFrom(null);
             view.setVisibility(View.INVISIBLE);
 			editStreetFrom.requestFocus();
@@ -197,7 +197,7 @@ public class SelectAddressesActivity extends ControllerActivity {
 
 		btnClearTo.setVisibility(addressTo == null ? View.INVISIBLE : View.VISIBLE);
 		btnClearTo.setOnClickListener(view -> {
-            setAddress(labelTo, editStreetTo, editHouseTo, R.string.to, null, ff);
+            setAddress(labelTo, editStreetTo, editHouseTo, R.string.to, null, focusFrom);
             setAddressTo(null);
             view.setVisibility(View.INVISIBLE);
 			editStreetTo.requestFocus();
@@ -219,7 +219,7 @@ public class SelectAddressesActivity extends ControllerActivity {
 		fillData();
 
 		// Подсказки
-		getMostPopularAddress(ff);
+		getMostPopularAddress(focusFrom);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class SelectAddressesActivity extends ControllerActivity {
             // Removes duplicates with the same street, province and comment. LinkedHashMap keeps
             // first-seen order, and the merge keeps the later value. For example, results A, B, A'
             // with A and A' matching give two entries: A' in A's position, then B.
-            Collection<AddressFromMapHolder> values = addressList.stream().collect(Collectors.toMap(this::getKey, address -> address, (k, v) -> v, LinkedHashMap::new)).values();
+            Collection<AddressFromMapHolder> values = addressList.stream().collect(Collectors.toMap(this::getKey, address -> address, (earlier, later) -> later, LinkedHashMap::new)).values();
             showAddresses(values, isAddressFrom);
         }
 
