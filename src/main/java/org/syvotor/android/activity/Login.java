@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.syvotor.Configs;
+import org.syvotor.Constants;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
 import org.syvotor.android.ServerClient;
@@ -100,7 +101,7 @@ public class Login extends SherlockActivity {
 			switch(event.getAction()){
 				case KeyEvent.ACTION_DOWN:
 				isPressed = true;
-				if(event.getDownTime() - _lastPressedTime < 3000){
+				if(event.getDownTime() - _lastPressedTime < Constants.EXIT_PERIOD){
 					finish();
 					if (_isConfigChanged) System.exit(0);
 				}else{

@@ -41,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.syvotor.Configs;
+import org.syvotor.Constants;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
 import org.syvotor.android.ServerClient;
@@ -233,7 +234,7 @@ public class Order extends Base {
 					// With the side menu open, back closes it through the button, so the toggle
 					// state stays in step.
 					_btnMenu.performClick();
-				} else if (event.getDownTime() - _lastPressedTime < 3000) {
+				} else if (event.getDownTime() - _lastPressedTime < Constants.EXIT_PERIOD) {
 					finish();
 					
 					// After a settings change the whole process is ended, so the next launch

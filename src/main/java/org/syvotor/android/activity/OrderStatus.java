@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.syvotor.Configs;
+import org.syvotor.Constants;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
@@ -181,7 +182,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				case KeyEvent.ACTION_DOWN:
 					// A second Back press within 3000 ms of the previous one closes with status 2;
 					// otherwise a hint is shown and the time stored.
-					if(event.getDownTime() - _lastPressedTime < 3000) {
+					if(event.getDownTime() - _lastPressedTime < Constants.EXIT_PERIOD) {
 				    	close(2);
 					} else {
 						Toast.makeText(this, getString(R.string.msg_exit), Toast.LENGTH_SHORT).show();
@@ -854,7 +855,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				// 300000 ms (5 minutes) get a repeat offer or a toast; older or unflagged ones
 				// close silently.
 				if((_client.getOrder().getStatus() & 0x1000) == 0x1000 &&
-					_client.getOrder().getCancelTime() + 300000 >= System.currentTimeMillis()) {
+					_client.getOrder().getCancelTime() + Constants.ORDER_STATUS_OLD_DELAY >= System.currentTimeMillis()) {
 					// A repeat is offered only when the state shown just before was 1. _isClosing
 					// is set so the connection result that follows the bye neither closes the
 					// activity nor schedules a reconnect while the dialog is up.

@@ -227,7 +227,6 @@ public class Splash extends SherlockActivity {
 	 */
 	private void showSplash() {
 		try {
-			final int splashDelay = 500;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -243,7 +242,7 @@ public class Splash extends SherlockActivity {
 					finish();
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				}
-			}, splashDelay);
+			}, Constants.SLEEP_TIME_SPLASH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
