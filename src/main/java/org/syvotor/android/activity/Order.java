@@ -292,7 +292,7 @@ public class Order extends Base {
 			case ORDER_STATUS_ACTIVITY:
 				// A missing closeStatus counts as 1. Only 2 closes this screen. Any other value
 				// resets the order and driver so the next order starts empty.
-				if (data.getIntExtra("closeStatus", 1) == 2) {
+				if (data.getIntExtra("closeStatus", Constants.CLOSE_STATUS_CANCELED) == Constants.CLOSE_STATUS_EXIT) {
 					finish();
 				} else {
 					_client.setOrder(new OrderHolder());

@@ -183,7 +183,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 					// A second Back press within 3000 ms of the previous one closes with status 2;
 					// otherwise a hint is shown and the time stored.
 					if(event.getDownTime() - _lastPressedTime < Constants.EXIT_PERIOD) {
-				    	close(2);
+				    	close(Constants.CLOSE_STATUS_EXIT);
 					} else {
 						Toast.makeText(this, getString(R.string.msg_exit), Toast.LENGTH_SHORT).show();
 						_lastPressedTime = event.getEventTime();
@@ -378,7 +378,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     private View.OnClickListener orderRepeatNegative = new View.OnClickListener() {
         public void onClick(View v) {
         	_orderRepeatDialog.dismiss();
-        	close(1);
+        	close(Constants.CLOSE_STATUS_CANCELED);
         }
     };
     
@@ -789,7 +789,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 			// closes; otherwise it reconnects after the socket timeout, looping until _isClosing
 			// is set.
 			if(_client.getOrder().getId() == -1) {
-				close(1);
+				close(Constants.CLOSE_STATUS_CANCELED);
 			} else {
 				_timeHandler.removeCallbacks(doRestartClientServer);
 				_timeHandler.postDelayed(doRestartClientServer, Configs.getSocketConnectTimeout());
@@ -880,11 +880,11 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 		    				Toast.LENGTH_LONG
 						).show();
 				}
-				close(1);
+				close(Constants.CLOSE_STATUS_CANCELED);
 				break;
 				
 			case 256:
-				close(0);
+				close(Constants.CLOSE_STATUS_NORMAL);
 				break;
 				
 			case 128:
