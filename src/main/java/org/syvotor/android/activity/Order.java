@@ -923,13 +923,13 @@ public class Order extends Base {
 				}
 
 				switch (position) {
-				case 0:
+				case Constants.MENU_USER_INFO:
 					intent = new Intent(Order.this, UserInfo.class);
 					intent.putExtra("client", _client);
 					startActivity(intent);
 					break;
 
-				case 1:
+				case Constants.MENU_TAXI_ON_MAP:
 					// The selected city is passed to the map screen through the client's tag.
 					_client.setTag(_spinnerCity.getSelectedItem());
 					intent = new Intent(Order.this, TaxiOnMap.class);
@@ -937,32 +937,32 @@ public class Order extends Base {
 					startActivity(intent);
 					break;
 
-				case 2:
+				case Constants.MENU_FAVORITE_ADDRESS:
 					intent = new Intent(Order.this, FavoriteAddress.class);
 					intent.putExtra("client", _client);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", Constants.ACTIVITY_TYPE_EDIT);
 					startActivity(intent);
 					break;
 
-				case 3:
+				case Constants.MENU_ORDERS_HISTORY:
 					intent = new Intent(Order.this, OrdersHistoryList.class);
 					intent.putExtra("client", _client);
 					startActivity(intent);
 					break;
 
-				case 4:
+				case Constants.MENU_SETTINGS:
 					intent = new Intent(Order.this, Settings.class);
 					intent.putExtra("client", _client);
 					startActivityForResult(intent, SETTINGS_ACTIVITY);
 					break;
 
-				case 5:
+				case Constants.MENU_ABOUT:
 					AboutDialog about = new AboutDialog(new ContextThemeWrapper(Order.this, R.style.DialogStyle), (CityHolder) _spinnerCity.getSelectedItem());
 					about.setTitle(getString(R.string.title_about));
 					about.show();
 					break;
 
-				case 6:
+				case Constants.MENU_LOGOUT:
 					intent = new Intent(Order.this, Login.class);
 					intent.putExtra("client", _client);
 					// Logout finishes this screen and passes on whether settings changed.
@@ -1021,7 +1021,7 @@ public class Order extends Base {
 				// Opened with type 1 and a result request, so the picked address fills the form.
 				// The side menu opens the same screen with type 0 and no result.
 				Intent intent = new Intent(Order.this, FavoriteAddress.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", Constants.ACTIVITY_TYPE_SELECT);
 				startActivityForResult(intent, SELECT_FAVORITE_ACTIVITY);
 				break;
 
