@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.syvotor.Constants;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
 import org.syvotor.android.ServerClient;
@@ -187,7 +188,7 @@ public class OrderConfirm extends SherlockFragmentActivity {
 								.fromResource(R.drawable.marker_location_from)));
 				if (!zoomOut) {
 					_map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-							Functions.getLatLng(routeDetails.get(0)), 15));
+							Functions.getLatLng(routeDetails.get(0)), Constants.ZOOM_LEVEL_DEFAULT));
 				}
 			}
 			if (zoomOut && routeDetails.size() > 0) {

@@ -509,7 +509,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_location_from))
 				);
 				if(!needDraw) {
-					_map.animateCamera(CameraUpdateFactory.newLatLngZoom(Functions.getLatLng(route.get(0)), 15));
+					_map.animateCamera(CameraUpdateFactory.newLatLngZoom(Functions.getLatLng(route.get(0)), Constants.ZOOM_LEVEL_DEFAULT));
 				}
 			}
 			if(needDraw) {
@@ -896,7 +896,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				_cbTrackDriver.setChecked(false);
 				_cbTrackMe.setChecked(true);
 				if(_map != null) {
-					zoomMyLocation(_map.getMyLocation(), 15);
+					zoomMyLocation(_map.getMyLocation(), Constants.ZOOM_LEVEL_DEFAULT);
 				}
 				_btnCancel.setVisibility(Button.INVISIBLE);
 				if(_driverMarker != null) _driverMarker.remove();
@@ -926,7 +926,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     				_cbTrackMe.setChecked(false);
     				DriverHolder driver = _client.getDriver();
     				if(_map != null) {
-    					zoomDriverLocation(Functions.getLatLng(driver.getLat(), driver.getLng()), 15);
+    					zoomDriverLocation(Functions.getLatLng(driver.getLat(), driver.getLng()), Constants.ZOOM_LEVEL_DEFAULT);
     				}
     			}
     			break;
@@ -934,7 +934,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     			if(_cbTrackMe.isChecked()) {
     				_cbTrackDriver.setChecked(false);
     				if(_map != null) {
-    					zoomMyLocation(_map.getMyLocation(), 15);
+    					zoomMyLocation(_map.getMyLocation(), Constants.ZOOM_LEVEL_DEFAULT);
     				}
     			}
     			break;

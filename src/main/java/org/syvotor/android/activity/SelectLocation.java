@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import org.syvotor.Constants;
 import org.syvotor.R;
 import org.syvotor.android.dialogs.CustomDialogs;
 import org.syvotor.android.holder.CityHolder;
@@ -80,7 +81,7 @@ public class SelectLocation extends SherlockFragmentActivity implements GoogleMa
 		/*Center user location*/
 		if (_firstTime && _map != null) {
 			LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
-			_map.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 15.0f));
+			_map.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, Constants.ZOOM_LEVEL_DEFAULT));
 			_firstTime = false;
 		}
 	}
