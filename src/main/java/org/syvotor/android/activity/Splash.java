@@ -57,13 +57,13 @@ public class Splash extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		_loginPreferences = getSharedPreferences("loginPrefs", 0);
+		_loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
 		_loginAuto = _loginPreferences.getBoolean("loginAuto", false);
 
-		_settingsPreferences = getSharedPreferences("settingsPrefs", 0);
+		_settingsPreferences = getSharedPreferences("settingsPrefs", MODE_PRIVATE);
 		_language = _settingsPreferences.getString("language", "");
 
-		_eulaPreferences = getSharedPreferences("eulaPrefs", 0);
+		_eulaPreferences = getSharedPreferences("eulaPrefs", MODE_PRIVATE);
 		// The EULA flag is keyed by versionName, so every new version name asks for acceptance
 		// again.
 		_isShowEula = _eulaPreferences.getBoolean("eula_" + Functions.getPacklageInfo(this).versionName, false);

@@ -103,16 +103,16 @@ public class SplashActivity extends ControllerActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_splash);
         _safetyNetController = new SafetyNetController(SplashActivity.this, Functions.getInstance().getHttpsUrl("/verify/"), "YOUR_SAFETYNET_API_KEY");
-        _loginPreferences = getSharedPreferences("loginPrefs", 0);
+        _loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         // A missing login flag or a missing session clears any leftover login data before
         // continuing.
         if (!_loginPreferences.getBoolean("loggedIn", false) || getClient().getSession() == null) {
             Functions.getInstance().logout(this);
             Functions.getInstance().clearLoginData(this, this, false, true);
         }
-        _settingsPreferences = getSharedPreferences("settingsPrefs", 0);
+        _settingsPreferences = getSharedPreferences("settingsPrefs", MODE_PRIVATE);
         _language = _settingsPreferences.getString("language", "");
-        _policyPreferences = getSharedPreferences("policyPrefs", 0);
+        _policyPreferences = getSharedPreferences("policyPrefs", MODE_PRIVATE);
         _isShowPolicy = _policyPreferences.getBoolean("policy_", false);
     }
 
