@@ -215,13 +215,13 @@ public class OrderMoreDetailsActivity extends ControllerActivity {
             // The response can arrive after the activity stopped, so views are touched only while
             // it is active.
             if (OrderMoreDetailsActivity.this.isActive()) {
-                boolean flag = Configs.getInstance().isAllowPriorOrder();
+                boolean allowPriorOrder = Configs.getInstance().isAllowPriorOrder();
                 // The time picker is enabled only if the request succeeded, the config allows
                 // prior orders, and this is not already a prior order.
-                orderTimeView.setEnabled(result.isSuccess() && flag && !isPriorOrder);
+                orderTimeView.setEnabled(result.isSuccess() && allowPriorOrder && !isPriorOrder);
                 // If prior orders are not allowed, a non-prior order loses its chosen time and the
                 // user is told.
-                if (!(result.isSuccess() && flag) && !isPriorOrder) {
+                if (!(result.isSuccess() && allowPriorOrder) && !isPriorOrder) {
                     onError();
                 }
             }
