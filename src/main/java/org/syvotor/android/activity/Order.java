@@ -41,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.syvotor.Configs;
+import org.syvotor.Constants;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
 import org.syvotor.android.ServerClient;
@@ -233,7 +234,7 @@ public class Order extends Base {
 					// With the side menu open, back closes it through the button, so the toggle
 					// state stays in step.
 					_btnMenu.performClick();
-				} else if (event.getDownTime() - _lastPressedTime < 3000) {
+				} else if (event.getDownTime() - _lastPressedTime < Constants.EXIT_PERIOD) {
 					finish();
 					
 					// After a settings change the whole process is ended, so the next launch
@@ -291,7 +292,7 @@ public class Order extends Base {
 			case ORDER_STATUS_ACTIVITY:
 				// A missing closeStatus counts as 1. Only 2 closes this screen. Any other value
 				// resets the order and driver so the next order starts empty.
-				if (data.getIntExtra("closeStatus", 1) == 2) {
+				if (data.getIntExtra("closeStatus", Constants.CLOSE_STATUS_CANCELED) == Constants.CLOSE_STATUS_EXIT) {
 					finish();
 				} else {
 					_client.setOrder(new OrderHolder());
@@ -922,13 +923,13 @@ public class Order extends Base {
 				}
 
 				switch (position) {
-				case 0:
+				case Constants.MENU_USER_INFO:
 					intent = new Intent(Order.this, UserInfo.class);
 					intent.putExtra("client", _client);
 					startActivity(intent);
 					break;
 
-				case 1:
+				case Constants.MENU_TAXI_ON_MAP:
 					// The selected city is passed to the map screen through the client's tag.
 					_client.setTag(_spinnerCity.getSelectedItem());
 					intent = new Intent(Order.this, TaxiOnMap.class);
@@ -936,32 +937,32 @@ public class Order extends Base {
 					startActivity(intent);
 					break;
 
-				case 2:
+				case Constants.MENU_FAVORITE_ADDRESS:
 					intent = new Intent(Order.this, FavoriteAddress.class);
 					intent.putExtra("client", _client);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", Constants.ACTIVITY_TYPE_EDIT);
 					startActivity(intent);
 					break;
 
-				case 3:
+				case Constants.MENU_ORDERS_HISTORY:
 					intent = new Intent(Order.this, OrdersHistoryList.class);
 					intent.putExtra("client", _client);
 					startActivity(intent);
 					break;
 
-				case 4:
+				case Constants.MENU_SETTINGS:
 					intent = new Intent(Order.this, Settings.class);
 					intent.putExtra("client", _client);
 					startActivityForResult(intent, SETTINGS_ACTIVITY);
 					break;
 
-				case 5:
+				case Constants.MENU_ABOUT:
 					AboutDialog about = new AboutDialog(new ContextThemeWrapper(Order.this, R.style.DialogStyle), (CityHolder) _spinnerCity.getSelectedItem());
 					about.setTitle(getString(R.string.title_about));
 					about.show();
 					break;
 
-				case 6:
+				case Constants.MENU_LOGOUT:
 					intent = new Intent(Order.this, Login.class);
 					intent.putExtra("client", _client);
 					// Logout finishes this screen and passes on whether settings changed.
@@ -1020,7 +1021,7 @@ public class Order extends Base {
 				// Opened with type 1 and a result request, so the picked address fills the form.
 				// The side menu opens the same screen with type 0 and no result.
 				Intent intent = new Intent(Order.this, FavoriteAddress.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", Constants.ACTIVITY_TYPE_SELECT);
 				startActivityForResult(intent, SELECT_FAVORITE_ACTIVITY);
 				break;
 

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.syvotor.Configs;
+import org.syvotor.Constants;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.Functions;
@@ -181,8 +182,8 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				case KeyEvent.ACTION_DOWN:
 					// A second Back press within 3000 ms of the previous one closes with status 2;
 					// otherwise a hint is shown and the time stored.
-					if(event.getDownTime() - _lastPressedTime < 3000) {
-				    	close(2);
+					if(event.getDownTime() - _lastPressedTime < Constants.EXIT_PERIOD) {
+				    	close(Constants.CLOSE_STATUS_EXIT);
 					} else {
 						Toast.makeText(this, getString(R.string.msg_exit), Toast.LENGTH_SHORT).show();
 						_lastPressedTime = event.getEventTime();
@@ -377,7 +378,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     private View.OnClickListener orderRepeatNegative = new View.OnClickListener() {
         public void onClick(View v) {
         	_orderRepeatDialog.dismiss();
-        	close(1);
+        	close(Constants.CLOSE_STATUS_CANCELED);
         }
     };
     
@@ -508,7 +509,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_location_from))
 				);
 				if(!needDraw) {
-					_map.animateCamera(CameraUpdateFactory.newLatLngZoom(Functions.getLatLng(route.get(0)), 15));
+					_map.animateCamera(CameraUpdateFactory.newLatLngZoom(Functions.getLatLng(route.get(0)), Constants.ZOOM_LEVEL_DEFAULT));
 				}
 			}
 			if(needDraw) {
@@ -788,7 +789,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 			// closes; otherwise it reconnects after the socket timeout, looping until _isClosing
 			// is set.
 			if(_client.getOrder().getId() == -1) {
-				close(1);
+				close(Constants.CLOSE_STATUS_CANCELED);
 			} else {
 				_timeHandler.removeCallbacks(doRestartClientServer);
 				_timeHandler.postDelayed(doRestartClientServer, Configs.getSocketConnectTimeout());
@@ -854,7 +855,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				// 300000 ms (5 minutes) get a repeat offer or a toast; older or unflagged ones
 				// close silently.
 				if((_client.getOrder().getStatus() & 0x1000) == 0x1000 &&
-					_client.getOrder().getCancelTime() + 300000 >= System.currentTimeMillis()) {
+					_client.getOrder().getCancelTime() + Constants.ORDER_STATUS_OLD_DELAY >= System.currentTimeMillis()) {
 					// A repeat is offered only when the state shown just before was 1. _isClosing
 					// is set so the connection result that follows the bye neither closes the
 					// activity nor schedules a reconnect while the dialog is up.
@@ -879,11 +880,11 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 		    				Toast.LENGTH_LONG
 						).show();
 				}
-				close(1);
+				close(Constants.CLOSE_STATUS_CANCELED);
 				break;
 				
 			case 256:
-				close(0);
+				close(Constants.CLOSE_STATUS_NORMAL);
 				break;
 				
 			case 128:
@@ -895,7 +896,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
 				_cbTrackDriver.setChecked(false);
 				_cbTrackMe.setChecked(true);
 				if(_map != null) {
-					zoomMyLocation(_map.getMyLocation(), 15);
+					zoomMyLocation(_map.getMyLocation(), Constants.ZOOM_LEVEL_DEFAULT);
 				}
 				_btnCancel.setVisibility(Button.INVISIBLE);
 				if(_driverMarker != null) _driverMarker.remove();
@@ -925,7 +926,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     				_cbTrackMe.setChecked(false);
     				DriverHolder driver = _client.getDriver();
     				if(_map != null) {
-    					zoomDriverLocation(Functions.getLatLng(driver.getLat(), driver.getLng()), 15);
+    					zoomDriverLocation(Functions.getLatLng(driver.getLat(), driver.getLng()), Constants.ZOOM_LEVEL_DEFAULT);
     				}
     			}
     			break;
@@ -933,7 +934,7 @@ public class OrderStatus extends SherlockFragmentActivity implements GoogleMap.O
     			if(_cbTrackMe.isChecked()) {
     				_cbTrackDriver.setChecked(false);
     				if(_map != null) {
-    					zoomMyLocation(_map.getMyLocation(), 15);
+    					zoomMyLocation(_map.getMyLocation(), Constants.ZOOM_LEVEL_DEFAULT);
     				}
     			}
     			break;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 
 import org.syvotor.Constants;
+import org.syvotor.ErrorCodes;
 import org.syvotor.R;
 import org.syvotor.android.ConnectionDetector;
 import org.syvotor.android.Functions;
@@ -56,13 +57,13 @@ public class Splash extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		_loginPreferences = getSharedPreferences("loginPrefs", 0);
+		_loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
 		_loginAuto = _loginPreferences.getBoolean("loginAuto", false);
 
-		_settingsPreferences = getSharedPreferences("settingsPrefs", 0);
+		_settingsPreferences = getSharedPreferences("settingsPrefs", MODE_PRIVATE);
 		_language = _settingsPreferences.getString("language", "");
 
-		_eulaPreferences = getSharedPreferences("eulaPrefs", 0);
+		_eulaPreferences = getSharedPreferences("eulaPrefs", MODE_PRIVATE);
 		// The EULA flag is keyed by versionName, so every new version name asks for acceptance
 		// again.
 		_isShowEula = _eulaPreferences.getBoolean("eula_" + Functions.getPacklageInfo(this).versionName, false);
@@ -214,7 +215,7 @@ public class Splash extends SherlockActivity {
 				_client.setPhone("");
 				showSplash();
 			} else {
-				if (_client.getResult() != 11)
+				if (_client.getResult() != ErrorCodes.VERSION_TO_OLD)
 					finish();
 			}
 		}
@@ -226,7 +227,6 @@ public class Splash extends SherlockActivity {
 	 */
 	private void showSplash() {
 		try {
-			final int splashDelay = 500;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -242,7 +242,7 @@ public class Splash extends SherlockActivity {
 					finish();
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				}
-			}, splashDelay);
+			}, Constants.SLEEP_TIME_SPLASH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
