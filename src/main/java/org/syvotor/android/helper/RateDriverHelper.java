@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilevel.androidtools.network.HttpHelper;
 
@@ -48,10 +49,10 @@ public class RateDriverHelper {
             if (ratingBar.getRating() > 3 || !TextUtils.isEmpty(comments))
                 rateDriver(orderHistoryHolder, ratingBar, comments);
             else {
-                ToastHelper.makeText(activity, activity.getString(R.string.error_no_trip_comments), 0).show();
+                ToastHelper.makeText(activity, activity.getString(R.string.error_no_trip_comments), Toast.LENGTH_SHORT).show();
             }
         } else {
-            ToastHelper.makeText(activity, activity.getString(R.string.error_no_trip_rating), 0).show();
+            ToastHelper.makeText(activity, activity.getString(R.string.error_no_trip_rating), Toast.LENGTH_SHORT).show();
         }
     }
 

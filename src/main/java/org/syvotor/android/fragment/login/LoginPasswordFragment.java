@@ -122,7 +122,7 @@ public class LoginPasswordFragment extends LoginFragment
 				// The flag-taking overload exists from API 33. The receiver is exported because
 				// the broadcast comes from another process, and SEND_PERMISSION limits who may
 				// send it.
-				if (Build.VERSION.SDK_INT >= 33)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 					requireActivity().registerReceiver(broadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
 				else
 					requireActivity().registerReceiver(broadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null);

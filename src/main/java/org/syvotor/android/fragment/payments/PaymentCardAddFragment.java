@@ -16,6 +16,7 @@ import com.fenlalio.mobilepaymentssdk.PaymentSdkHelper;
 import com.fenlalio.mobilepaymentssdk.holder.PaymentCardHolder;
 import com.fenlalio.mobilepaymentssdk.interfaces.OnPaymentCardAdd;
 
+import org.syvotor.ErrorCodes;
 import org.syvotor.ErrorMessages;
 import org.syvotor.R;
 import org.syvotor.android.fragment.MainFragment;
@@ -121,7 +122,7 @@ public class PaymentCardAddFragment extends MainFragment {
         @Override
         public void onError(int i) {
             stopProgress();
-            ErrorMessages.showErrorMessage(requireContext(), 1);
+            ErrorMessages.showErrorMessage(requireContext(), ErrorCodes.SERVER);
             // The re-enable is posted to the main looper and checked with isActive, so it runs on
             // the UI thread and is skipped if the fragment is gone by then.
             new Handler(Looper.getMainLooper()).post(() -> {
