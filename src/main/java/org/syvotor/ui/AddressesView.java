@@ -105,7 +105,7 @@ public class AddressesView extends ConstraintLayout {
 
         try {
             // Readonly
-            setReadonly(a.getBoolean(0, true));
+            setReadonly(a.getBoolean(R.styleable.AddressesView_readonly, true));
         } finally {
             a.recycle();
         }

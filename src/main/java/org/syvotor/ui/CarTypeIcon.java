@@ -57,9 +57,9 @@ public class CarTypeIcon extends RelativeLayout {
 
         try {
             // Icon
-            setIcon(a.getResourceId(2, 0));
+            setIcon(a.getResourceId(R.styleable.CustomView_iconSrc, 0));
             // Logo
-            setLogo(a.getResourceId(3, 0));
+            setLogo(a.getResourceId(R.styleable.CustomView_logoSrc, 0));
         } finally {
             a.recycle();
         }

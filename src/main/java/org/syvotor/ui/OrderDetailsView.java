@@ -78,13 +78,13 @@ public class OrderDetailsView extends ConstraintLayout {
 
         try {
             // Icon
-            setIcon(a.getResourceId(2, 0));
+            setIcon(a.getResourceId(R.styleable.CustomView_iconSrc, 0));
             // Name
-            setName(a.getString(4));
+            setName(a.getString(R.styleable.CustomView_name));
             // Description
-            setDescription(a.getString(1));
+            setDescription(a.getString(R.styleable.CustomView_description));
             // Enabled
-            setEnabled(a.getBoolean(0, true));
+            setEnabled(a.getBoolean(R.styleable.CustomView_android_enabled, true));
         } finally {
             a.recycle();
         }
