@@ -13,6 +13,7 @@ import org.syvotor.android.StaticVariables;
 import org.syvotor.android.holder.ClientHolder;
 import org.syvotor.android.holder.UserInfoHolder;
 import org.syvotor.db.MainDBAdapter;
+import org.syvotor.db.MasterDBAdapter;
 
 import static com.prilevel.androidtools.tools.JsonFunctions.getBoolean;
 import static com.prilevel.androidtools.tools.JsonFunctions.getDouble;
@@ -147,7 +148,7 @@ public class InitializeHelper {
     private void writeToDBConfig(MainDBAdapter db) {
         JsonArray jConfigArray = getJsonArray(jsonObject,"config");
         if (!jConfigArray.isEmpty()) {
-            db.deleteRecords("config");
+            db.deleteRecords(MasterDBAdapter.TABLE_CONFIG);
             for (int i = 0; i < jConfigArray.size(); i++) {
                 JsonObject jConfig = getJsonObject(jConfigArray,i);
                 db.createRecordConfig(getString(jConfig,"name"), getString(jConfig,"value"));
@@ -162,7 +163,7 @@ public class InitializeHelper {
     private boolean writeToDBCancelReason(MainDBAdapter db) {
         JsonArray jCancelReasonArray = getJsonArray(jsonObject, "cancelReason");
         if (!jCancelReasonArray.isEmpty()) {
-            db.deleteRecords("cancel_reason");
+            db.deleteRecords(MasterDBAdapter.TABLE_CANCEL_REASON);
 
             for (int i = 0; i < jCancelReasonArray.size(); i++) {
                 JsonObject jCancelReason = getJsonObject(jCancelReasonArray, i);
