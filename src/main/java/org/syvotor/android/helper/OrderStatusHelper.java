@@ -17,13 +17,9 @@ import org.syvotor.android.controller.DialogFragmentController;
 import org.syvotor.android.holder.CancelReasonHolder;
 import org.syvotor.android.holder.order.OrderHolder;
 import org.syvotor.constants.EnumConstants;
-import org.syvotor.http.answer.Answer;
 import org.syvotor.http.answer.socketproxy.order.OrderCancelAnswer;
 import org.syvotor.http.answer.socketproxy.order.OrderCreateAnswer;
 import org.syvotor.http.answer.socketproxy.order.OrderRepeatAnswer;
-import org.syvotor.http.holder.BasicAnswerHolder;
-import org.syvotor.http.holder.order.OrderCreateData;
-import org.syvotor.http.holder.order.OrderRepeatData;
 import org.syvotor.http.request.order.OrderCancelRequest;
 import org.syvotor.http.request.order.OrderCreateRequest;
 import org.syvotor.http.request.order.OrderRepeatRequest;
@@ -79,9 +75,9 @@ public class OrderStatusHelper {
         activity.startProgress();
         HttpHelper.getInstance().call(activity,
                 new OrderCreateRequest(activity, getOrder()),
-                new OrderCreateAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder<OrderCreateData>>) result -> {
-                    onCreate(((OrderCreateData) result.getData()).getOrderId(),
-                            ((OrderCreateData) result.getData()).getOrderStatus());
+                new OrderCreateAnswer(activity, result -> {
+                    onCreate(result.getData().getOrderId(),
+                            result.getData().getOrderStatus());
                     Functions.getInstance().logOrderCreated(activity);
                 }, activity::stopProgress, this::closeActivity), 1000);
     }
@@ -100,9 +96,9 @@ public class OrderStatusHelper {
 
         HttpHelper.getInstance().call(activity,
                 new OrderRepeatRequest(activity, id),
-                new OrderRepeatAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder<OrderRepeatData>>) result -> {
-                    onCreate(((OrderRepeatData) result.getData()).getOrderId(),
-                            ((OrderRepeatData) result.getData()).getOrderStatus());
+                new OrderRepeatAnswer(activity, result -> {
+                    onCreate(result.getData().getOrderId(),
+                            result.getData().getOrderStatus());
                 }, activity::stopProgress, this::closeActivity));
     }
 
@@ -110,7 +106,7 @@ public class OrderStatusHelper {
         activity.startProgress();
         HttpHelper.getInstance().call(activity,
                 new OrderCancelRequest(activity, order),
-                new OrderCancelAnswer(activity, (Answer.OnSuccess<BasicAnswerHolder<com.google.gson.JsonObject>>) result -> {
+                new OrderCancelAnswer(activity, result -> {
                     // The owner hears ORDER_CANCELED only after the server confirms.
                     onStatusChanged.statusChanged(ConstantsProtocol.ORDER_STATUS.ORDER_CANCELED);
                 }, activity::stopProgress));
