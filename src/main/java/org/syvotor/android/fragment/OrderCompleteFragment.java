@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.prilevel.androidtools.controller.NotificationController;
@@ -132,8 +131,8 @@ public class OrderCompleteFragment extends MainFragment {
             fillPay(pay.getCash(), R.id.textPayCash, R.string.template_pay_cash);
 
             RateDriverHelper rateDriverHelper = new RateDriverHelper(activity, view,
-                    (RatingBar) main.findViewById(R.id.ratingBar),
-                        (TextView) main.findViewById(R.id.editComments));
+                    main.findViewById(R.id.ratingBar),
+                        main.findViewById(R.id.editComments));
 
             view.setOnClickListener(view1 -> rateDriverHelper.rate(order));
         }

@@ -53,8 +53,8 @@ public class OrderHistoryFragment extends MainFragment {
 
         final RateDriverHelper rateDriverHelper = new RateDriverHelper(
             getControllerActivity(), buttonSubmit,
-                (RatingBar) main.findViewById(R.id.ratingBar),
-                    (TextView) main.findViewById(R.id.editComments));
+                main.findViewById(R.id.ratingBar),
+                    main.findViewById(R.id.editComments));
 
         buttonSubmit.setOnClickListener(view -> rateDriverHelper.rate(order));
 

@@ -72,7 +72,7 @@ public class OrderPriorFragment extends MainFragment {
                             String.format(
                                     Locale.ENGLISH,
                                     "%.1f",
-                                    Double.valueOf(driver.getRating() / 2.0)));
+                                    driver.getRating() / 2.0));
             // The rating above is half the stored value with one decimal, and Locale.ENGLISH
             // always gives a dot separator, so 9 shows as "4.5". The rating view is revealed only
             // when a driver is assigned.

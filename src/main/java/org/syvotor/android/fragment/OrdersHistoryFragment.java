@@ -61,7 +61,7 @@ public class OrdersHistoryFragment extends MainFragment
 
 	private void fillData(int emptyVisible)
 	{
-		new RecyclerViewBuilder().build(requireContext(), (RecyclerView)main.findViewById(R.id.listView), main.findViewById(R.id.viewEmpty), R.drawable.divider_orders_history, adapter, emptyVisible);
+		new RecyclerViewBuilder().build(requireContext(), main.findViewById(R.id.listView), main.findViewById(R.id.viewEmpty), R.drawable.divider_orders_history, adapter, emptyVisible);
 	}
 
 	private void reloadAdapter(List<OrderHistoryHolder> content)

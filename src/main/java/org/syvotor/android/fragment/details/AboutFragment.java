@@ -33,6 +33,6 @@ public class AboutFragment extends MainFragment
 	 */
 	private void fillData()
 	{
-		new DetailsHelper(requireContext(), (ViewGroup)main.findViewById(R.id.layoutInfo)).fillCompanyData();
+		new DetailsHelper(requireContext(), main.findViewById(R.id.layoutInfo)).fillCompanyData();
 	}
 }

@@ -60,7 +60,7 @@ public class UserInfoFragment extends MainFragment
 	private void fillData(UserInfoHolder data)
 	{
 		if (isActive())
-			new DetailsHelper(requireContext(), (ViewGroup)main.findViewById(R.id.layoutInfo)).fillUserData(data == null ? new UserInfoHolder() : data);
+			new DetailsHelper(requireContext(), main.findViewById(R.id.layoutInfo)).fillUserData(data == null ? new UserInfoHolder() : data);
 	}
 
 	private void unregister(Context context)
