@@ -48,7 +48,7 @@ public class OrderStatusFragment extends MapFragment implements GoogleMap.OnMapL
      * Guards driverMarker and mapRoute, which both the map callbacks and the status updates
      * change.
      */
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
     private OrderStatusHelper orderHelper;
     private TCPClient server;
     private final Functions functions = Functions.getInstance();
@@ -209,16 +209,16 @@ public class OrderStatusFragment extends MapFragment implements GoogleMap.OnMapL
     }
 
     private OrderHolder getOrder(Bundle savedInstanceState) {
-        OrderHolder mOrder = null;
+        OrderHolder order = null;
         if (savedInstanceState != null) {
-            mOrder = savedInstanceState.getParcelable(OrderHolder.class.getName());
+            order = savedInstanceState.getParcelable(OrderHolder.class.getName());
         } else {
             Bundle args = getArguments();
             if (args != null) {
-                mOrder = args.getParcelable(OrderHolder.class.getName());
+                order = args.getParcelable(OrderHolder.class.getName());
             }
         }
-        return mOrder;
+        return order;
     }
 
     private OrderHolder getOrder() {
@@ -280,7 +280,7 @@ public class OrderStatusFragment extends MapFragment implements GoogleMap.OnMapL
      * markers.
      */
     private void setDriverMarker(LatLng ll, int bearing) {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (map == null) {
                 return;
             }
@@ -299,7 +299,7 @@ public class OrderStatusFragment extends MapFragment implements GoogleMap.OnMapL
     }
 
     private void drawRoute(List<LatLngHolder> points) {
-        synchronized ($lock) {
+        synchronized (lock) {
             // Clears the previous route so its lines do not stay on the map when it is replaced.
             mapRoute.clear();
             mapRoute = functions.drawRoute(getResources(), map, points, false);
@@ -561,35 +561,35 @@ public class OrderStatusFragment extends MapFragment implements GoogleMap.OnMapL
         public void onStatusChanged(OrderHolder order) {
             // Merges the update into the held order instead of replacing it, so fields the update
             // does not carry are kept.
-            OrderHolder mOrder = getOrder();
+            OrderHolder heldOrder = getOrder();
             // The cancel reason is only taken from a canceled update. Car type and driver only
             // when present.
             if (order.getStatus().isOrderCanceled()) {
-                mOrder.setCancelReason(order.getCancelReason());
+                heldOrder.setCancelReason(order.getCancelReason());
             }
-            mOrder.setStatus(order.getStatus());
-            mOrder.setCancelTime(order.getCancelTime());
-            mOrder.setPrice(order.getPrice());
-            mOrder.setDistance(order.getDistance());
-            mOrder.setStillTime(order.getStillTime());
-            mOrder.setPayConfirmed(order.isPayConfirmed());
-            mOrder.setPay(order.getPay());
+            heldOrder.setStatus(order.getStatus());
+            heldOrder.setCancelTime(order.getCancelTime());
+            heldOrder.setPrice(order.getPrice());
+            heldOrder.setDistance(order.getDistance());
+            heldOrder.setStillTime(order.getStillTime());
+            heldOrder.setPayConfirmed(order.isPayConfirmed());
+            heldOrder.setPay(order.getPay());
             if (order.getCarType() != null) {
-                mOrder.setCarType(order.getCarType());
+                heldOrder.setCarType(order.getCarType());
             }
             if (order.getDriver() != null) {
-                setDriver(mOrder, order);
+                setDriver(heldOrder, order);
             }
 
             // Uses the merged status, not the raw update.
-            orderStatus(mOrder.getStatus().getCurrent());
+            orderStatus(heldOrder.getStatus().getCurrent());
         }
 
-        private void setDriver(OrderHolder mOrder, OrderHolder order) {
-            if (mOrder.getDriver() == null) {
-                mOrder.setDriver(new DriverHolder());
+        private void setDriver(OrderHolder heldOrder, OrderHolder order) {
+            if (heldOrder.getDriver() == null) {
+                heldOrder.setDriver(new DriverHolder());
             }
-            DriverHolder driver = mOrder.getDriver();
+            DriverHolder driver = heldOrder.getDriver();
             DriverHolder newDriver = order.getDriver();
             driver.setLat(newDriver.getLat());
             driver.setLng(newDriver.getLng());
