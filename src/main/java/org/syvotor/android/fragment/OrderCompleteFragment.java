@@ -144,9 +144,9 @@ public class OrderCompleteFragment extends MainFragment {
     private void fillPay(double pay, int id, int template) {
 
         if (pay > 0) {
-            TextView cardView = main.findViewById(id);
-            cardView.setText(getString(template, pay));
-            cardView.setVisibility(View.VISIBLE);
+            TextView textPay = main.findViewById(id);
+            textPay.setText(getString(template, pay));
+            textPay.setVisibility(View.VISIBLE);
         }
     }
 

@@ -680,18 +680,18 @@ public class OrderMapFragment
     {
         TextView textTripType = layoutSubmit.findViewById(R.id.textTripType);
         TextView textPayments = layoutSubmit.findViewById(R.id.textPayments);
-        ImageView isPayCard = layoutSubmit.findViewById(R.id.imageIcon);
+        ImageView imagePayment = layoutSubmit.findViewById(R.id.imageIcon);
         if (order.isBusiness())
         {
             textTripType.setText(R.string.label_business_trip);
             textPayments.setText(R.string.label_pay_other);
-            isPayCard.setImageResource(R.drawable.ic_payments);
+            imagePayment.setImageResource(R.drawable.ic_payments);
         }
         else
         {
             textTripType.setText(R.string.label_private_trip);
             textPayments.setText(functions.getPaymentsMethods(context, getPreferences()));
-            isPayCard.setImageResource(getPreferences().isPayCard()?
+            imagePayment.setImageResource(getPreferences().isPayCard()?
                     R.drawable.ic_payment_card:
                     R.drawable.ic_wallet);
         }

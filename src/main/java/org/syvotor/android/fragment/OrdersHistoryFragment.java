@@ -44,11 +44,11 @@ public class OrdersHistoryFragment extends MainFragment
 		{
 			// The adapter is created only once per fragment instance, so the history request below
 			// is sent only on the first view creation.
-			adapter = new ListOrdersHistoryAdapter(new ArrayList<>(), object -> {
+			adapter = new ListOrdersHistoryAdapter(new ArrayList<>(), order -> {
 				Bundle b = new Bundle();
 				// The item is stored under its own class name, so the order-history screen must
 				// read it back with that same key.
-				b.putParcelable(object.getClass().getName(), object);
+				b.putParcelable(order.getClass().getName(), order);
 				fragmentController.changeFragment(getControllerActivity(), fragmentController.getFragment(getControllerActivity(), EnumConstants.FRAGMENT.ORDER_HISTORY, b, true, false), EnumConstants.FRAGMENT.ORDER_HISTORY, true);
 			});
 			startProgress();

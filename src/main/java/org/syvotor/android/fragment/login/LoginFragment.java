@@ -70,7 +70,7 @@ abstract class LoginFragment extends MainFragment
 		editText.addTextChangedListener(new TextWatcher(button));
 		// The Done action is consumed only when doAction() accepts the input. Otherwise default
 		// IME handling runs.
-		editText.setOnEditorActionListener((tv, keyCode, event) -> keyCode == EditorInfo.IME_ACTION_DONE && doAction());
+		editText.setOnEditorActionListener((tv, actionId, event) -> actionId == EditorInfo.IME_ACTION_DONE && doAction());
 		return main;
 	}
 

@@ -120,7 +120,7 @@ public class PaymentCardAddFragment extends MainFragment {
         }
 
         @Override
-        public void onError(int i) {
+        public void onError(int code) {
             stopProgress();
             ErrorMessages.showErrorMessage(requireContext(), ErrorCodes.SERVER);
             // The re-enable is posted to the main looper and checked with isActive, so it runs on

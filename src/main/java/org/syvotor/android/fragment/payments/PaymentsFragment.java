@@ -96,10 +96,10 @@ public class PaymentsFragment extends MainFragment {
         startProgress();
         Context context = requireContext();
         HttpHelper.getInstance().call(context, new UserinfoRequest(context),
-                new UserinfoAnswer(context, userinfoAnswer -> {
+                new UserinfoAnswer(context, userInfo -> {
                     // A late answer, after the screen closed, is passed over.
                     if (isActive()) {
-                        fillData(userinfoAnswer, getPreferences());
+                        fillData(userInfo, getPreferences());
                     }
                 }, this::stopProgress),
                 getResources().getInteger(R.integer.animation_default));
@@ -145,27 +145,27 @@ public class PaymentsFragment extends MainFragment {
         }
     }
 
-    private void showCoupons(List<CouponHolder> couponHolder) {
+    private void showCoupons(List<CouponHolder> coupons) {
         if (!isActive()) {
             return;
         }
 
         View view = main.findViewById(R.id.listView);
         // A null or empty list hides the coupon list instead of showing an empty one.
-        if (couponHolder == null || couponHolder.isEmpty()) {
+        if (coupons == null || coupons.isEmpty()) {
             view.setVisibility(View.GONE);
             return;
         }
 
         view.setVisibility(View.VISIBLE);
-        fillCoupons(couponHolder);
+        fillCoupons(coupons);
     }
 
-    private void fillCoupons(List<CouponHolder> couponHolder) {
+    private void fillCoupons(List<CouponHolder> coupons) {
         ((RecyclerView) main.findViewById(R.id.listView)).scheduleLayoutAnimation();
         // The adapter's own list is replaced in place, then the whole list is redrawn.
         adapter.getList().clear();
-        adapter.getList().addAll(couponHolder);
+        adapter.getList().addAll(coupons);
         adapter.notifyDataSetChanged();
     }
 
