@@ -116,10 +116,10 @@ public class OrderStatusHolder implements Parcelable {
     }
 
     /**
-     * Returns the highest encourage level set, checking 3 before 2 before 1. v is the fallback
-     * when none is set.
+     * Returns the highest encourage level set, checking 3 before 2 before 1. fallback is
+     * returned when none is set.
      */
-    public long getCurrentEncourage(long v) {
+    public long getCurrentEncourage(long fallback) {
         if (isEncourage3)
             return ORDER_STATUS.ENCOURAGE_3.getValue();
         if (isEncourage2)
@@ -127,7 +127,7 @@ public class OrderStatusHolder implements Parcelable {
         if (isEncourage1)
             return ORDER_STATUS.ENCOURAGE_1.getValue();
 
-        return v;
+        return fallback;
     }
 
     @Override

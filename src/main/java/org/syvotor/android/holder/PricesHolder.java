@@ -66,8 +66,8 @@ public class PricesHolder implements Parcelable {
      * Replaces the generated setter so the multiplier is never below 1.0. For example, 0.8 becomes
      * 1.0 and 1.5 stays 1.5. Math.max returns NaN for a NaN input.
      */
-    public void setMultiplier(double v) {
-        this.multiplier = Math.max(v, 1.0d);
+    public void setMultiplier(double multiplier) {
+        this.multiplier = Math.max(multiplier, 1.0d);
     }
 
     public static final Creator<PricesHolder> CREATOR = new Creator<PricesHolder>() {

@@ -53,8 +53,8 @@ public class OrderHistoryHolder extends MainOrderHolder {
      * Takes only the base-class fields from the order. Rating 0, empty comments, rebate 0.0 and a
      * null date remain until set. OrderHolder's own fields are not carried over.
      */
-    public OrderHistoryHolder(OrderHolder parent) {
-        super(parent);
+    public OrderHistoryHolder(OrderHolder order) {
+        super(order);
     }
 
     public int getRating() {
