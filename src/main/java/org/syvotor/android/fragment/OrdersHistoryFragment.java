@@ -44,11 +44,11 @@ public class OrdersHistoryFragment extends MainFragment
 		{
 			// The adapter is created only once per fragment instance, so the history request below
 			// is sent only on the first view creation.
-			adapter = new ListOrdersHistoryAdapter(new ArrayList<>(), object -> {
+			adapter = new ListOrdersHistoryAdapter(new ArrayList<>(), order -> {
 				Bundle b = new Bundle();
 				// The item is stored under its own class name, so the order-history screen must
 				// read it back with that same key.
-				b.putParcelable(object.getClass().getName(), object);
+				b.putParcelable(order.getClass().getName(), order);
 				fragmentController.changeFragment(getControllerActivity(), fragmentController.getFragment(getControllerActivity(), EnumConstants.FRAGMENT.ORDER_HISTORY, b, true, false), EnumConstants.FRAGMENT.ORDER_HISTORY, true);
 			});
 			startProgress();
@@ -61,7 +61,7 @@ public class OrdersHistoryFragment extends MainFragment
 
 	private void fillData(int emptyVisible)
 	{
-		new RecyclerViewBuilder().build(requireContext(), (RecyclerView)main.findViewById(R.id.listView), main.findViewById(R.id.viewEmpty), R.drawable.divider_orders_history, adapter, emptyVisible);
+		new RecyclerViewBuilder().build(requireContext(), main.findViewById(R.id.listView), main.findViewById(R.id.viewEmpty), R.drawable.divider_orders_history, adapter, emptyVisible);
 	}
 
 	private void reloadAdapter(List<OrderHistoryHolder> content)
