@@ -33,25 +33,25 @@ public class PaymentSdkHelper {
 
     private String cardType;
 
-    public PaymentSdkHelper(Context cont, EditText cardCodeEditt,  EditText cardExpireEditt, EditText cardCvcEditt,
-                                  EditText cardHoldernameEditt,  EditText emailEditt, Button addCardBt,
-                                  OnPaymentCardAdd paymentCardLi,Configs configs) {
-        context = cont;
-        paymentCardAdd = paymentCardLi;
+    public PaymentSdkHelper(Context context, EditText cardCodeEdit,  EditText cardExpDateEdit, EditText cardCvvCodeEdit,
+                                  EditText cardHolderNameEdit,  EditText emailEdit, Button addCardButton,
+                                  OnPaymentCardAdd paymentCardAdd,Configs configs) {
+        this.context = context;
+        this.paymentCardAdd = paymentCardAdd;
         verificationAmount = 0.10f;
 
-        cardCodeEdit = cardCodeEditt;
-        cardExpDateEdit = cardExpireEditt;
-        cardCvvCodeEdit = cardCvcEditt;
-        cardHolderNameEdit = cardHoldernameEditt;
-        emailEdit = emailEditt;
+        this.cardCodeEdit = cardCodeEdit;
+        this.cardExpDateEdit = cardExpDateEdit;
+        this.cardCvvCodeEdit = cardCvvCodeEdit;
+        this.cardHolderNameEdit = cardHolderNameEdit;
+        this.emailEdit = emailEdit;
 
         card = new PaymentCardHolder();
 
         // Validation must pass before getBins runs, because getBins slices the expiry with
         // substring(0, 2) and (3, 5), which is only in range for the 5-character "MM/YY" that
         // validation enforces.
-        addCardBt.setOnClickListener(v -> {
+        addCardButton.setOnClickListener(v -> {
             if (validateCardData()) {
                 paymentCardAdd.onStarted();
                 MyPos sdk = MyPos.getInstance();
