@@ -74,7 +74,7 @@ public class PaymentSdkHelper {
         tdsBins.setmCurrency(MyPos.getInstance().getCurrency());
         tdsBins.setCardPan(cardCodeEdit.getText().toString().replaceAll("-", ""));
         // The expiry text is read now and split, e.g. "07/27" into month "07" and year "27".
-        tdsBins.setOnCommandCompleteListener(new CustomOnCommandCompleteListener(cardHolderNameEdit.getText().toString(),
+        tdsBins.setOnCommandCompleteListener(new TdsBinListener(cardHolderNameEdit.getText().toString(),
                 cardCodeEdit.getText().toString().replaceAll("-", ""), cardExpDateEdit.getText().toString().substring(0, 2),
                 cardExpDateEdit.getText().toString().substring(3, 5),emailEdit.getText().toString().trim()));
         tdsBins.sendRequest();
@@ -164,20 +164,20 @@ public class PaymentSdkHelper {
         storeCard.sendRequest();
     }
 
-    private class CustomOnCommandCompleteListener implements IPCTdsBin.OnCommandCompleteListener {
+    private class TdsBinListener implements IPCTdsBin.OnCommandCompleteListener {
 
         private String title, digits, month, year,email;
 
-        public CustomOnCommandCompleteListener(String title,String digits,String exp_month,String exp_year,String email) {
+        public TdsBinListener(String title,String digits,String month,String year,String email) {
             this.title = title;
             this.digits = digits;
-            this.month = exp_month;
-            this.year = exp_year;
+            this.month = month;
+            this.year = year;
             this.email = email;
         }
 
         @Override
-        public void onCommandComplete(String MID,String bin,String billingDescriptor,String walletId,
+        public void onCommandComplete(String mid,String bin,String billingDescriptor,String walletId,
                                       String cardType, boolean is3DSEnabled) {
             // Must be recorded before either branch, since storeCard reads cardType both directly
             // below and later after 3-D Secure returns.
@@ -197,7 +197,7 @@ public class PaymentSdkHelper {
                 intent.putExtra("amount", verificationAmount);
                 intent.putExtra("currency", MyPos.getInstance().getCurrency());
                 intent.putExtra("bin", bin);
-                intent.putExtra("mid",MID);
+                intent.putExtra("mid",mid);
                 intent.putExtra("billing_descriptor",billingDescriptor);
                 intent.putExtra("wallet_id",walletId);
 
