@@ -458,8 +458,8 @@ public class StubServer {
             return error(401, "invalid_token");
         }
         if (c.is("GET", "/api/static-data")) {
-            String l = c.header("last-changed-data-time");
-            return ok("StaticDataGet", state.staticData(l != null && l.matches("\\d+") ? Long.parseLong(l) : 0, c.user));
+            String appDataTime = c.header("last-changed-data-time");
+            return ok("StaticDataGet", state.staticData(appDataTime != null && appDataTime.matches("\\d+") ? Long.parseLong(appDataTime) : 0, c.user));
         }
         if (c.is("POST", "/unregister")) {
             state.unregister(c.user);
