@@ -26,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,8 +70,7 @@ public class StubServer {
             kmf.init(keyStore, KEY_STORE_PASSWORD);
             ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            Certificate cert = keyStore.getCertificate("server");
-            certificate = cert.getEncoded();
+            certificate = keyStore.getCertificate("server").getEncoded();
         } catch (Exception e) {
             throw new IOException("cannot set up TLS from " + KEY_STORE, e);
         }
