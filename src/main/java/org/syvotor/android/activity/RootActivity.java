@@ -236,7 +236,7 @@ public class RootActivity extends ControllerActivity {
             } else {
                 // Statuses 11 and 20 show their own message and keep the screen open. Every other
                 // failure shows message 1 and closes.
-                if (answer.getStatus() == ErrorCodes.VERSION_TO_OLD || answer.getStatus() == 20) {
+                if (answer.getStatus() == ErrorCodes.VERSION_TO_OLD || answer.getStatus() == ErrorMessages.OAUTH) {
                     ErrorMessages.showErrorMessage(context, answer.getStatus());
                 } else {
                     ErrorMessages.showErrorMessage(context, ErrorCodes.SERVER);

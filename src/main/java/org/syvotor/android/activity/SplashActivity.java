@@ -175,7 +175,7 @@ public class SplashActivity extends ControllerActivity {
                 // Statuses 11 and 20 show their message but keep the activity open. Any other
                 // failure shows message 1 and finishes.
                 showSplash(getClient().getSession() != null);
-            } else if (data.getStatus() == ErrorCodes.VERSION_TO_OLD || data.getStatus() == 20)
+            } else if (data.getStatus() == ErrorCodes.VERSION_TO_OLD || data.getStatus() == ErrorMessages.OAUTH)
                 ErrorMessages.showErrorMessage(this._context, data.getStatus());
             else {
                 ErrorMessages.showErrorMessage(this._context, ErrorCodes.SERVER);
